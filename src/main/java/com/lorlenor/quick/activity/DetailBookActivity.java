@@ -48,6 +48,7 @@ import com.lorlenor.quick.fragment.ContentFragment;
 import com.lorlenor.quick.fragment.EpubViewFragment;
 import com.lorlenor.quick.fragment.FragmentCustomContent;
 import com.lorlenor.quick.fragment.ImageAndTextFragment;
+import com.lorlenor.quick.fragment.ListChapterFragment;
 import com.lorlenor.quick.fragment.PDFViewFragment;
 import com.lorlenor.quick.fragment.WebViewHTML5Fragment;
 import com.lorlenor.quick.interfaces.PaypalResultInterface;
@@ -188,7 +189,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			if (videoViewTv != null && videoViewTv.isPlaying()) {
 				videoViewTv.stopPlayback();
 			}
-			ListChapterActivity.currentIndex = currentPage;
+			ListChapterFragment.currentIndex = currentPage;
 			finish();
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_right);

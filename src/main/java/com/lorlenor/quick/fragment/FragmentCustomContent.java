@@ -289,9 +289,9 @@ public class FragmentCustomContent extends Fragment {
         } else {
             Logger.d("", "orient:  land scape");
 
-            // FLAG_NOT_FULLSCREEN is cleared before FLAG_FULLSCREEN is added, so the two are not
+            // FLAG_FORCE_NOT_FULLSCREEN is cleared before FLAG_FULLSCREEN is added, so the two are not
             // set together.
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             params.setMargins(0, 0, 0, 0);

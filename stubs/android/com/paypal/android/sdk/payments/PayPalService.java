@@ -1,0 +1,15 @@
+// Stand-in for the PayPal SDK's PayPalService (billing is not rebuilt): started with the configuration, binds nothing.
+package com.paypal.android.sdk.payments;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PayPalService extends Service {
+    public static final String EXTRA_PAYPAL_CONFIGURATION = "com.paypal.android.sdk.paypalConfiguration";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

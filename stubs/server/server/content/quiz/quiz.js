@@ -1,0 +1,3 @@
+function answer(n) {
+  document.getElementById("result").textContent = n === 3 ? "Right!" : "Try again.";
+}
