@@ -1,0 +1,107 @@
+package com.lorlenor.quick;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lorlenor.quick.config.GlobalValue;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ModelManagerListener;
+import com.lorlenor.quick.modelmanager.ParserUtility;
+import com.lorlenor.quick.object.User;
+import com.lorlenor.quick.util.MySharedPreferences;
+
+import com.android.volley.VolleyError;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** Each test starts from a new install: fresh backend data, no stored user, the app's globals as at launch. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+
+    @Before
+    public void newInstall() throws Exception {
+        if (Host.server != null) {
+            Host.server.stop();
+            Host.server = null;
+        }
+        server = Host.startServer();
+        Field instance = MySharedPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GlobalValue.preferences = MySharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        GlobalValue.CACHE_FOLDER = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath() + "/";
+        GlobalValue.isExpired = false;
+        GlobalValue.book = null;
+        GlobalValue.bookWaitPurcharse = null;
+        GlobalValue.currentChapter = null;
+        GlobalValue.arrChapter = new ArrayList<>();
+        GlobalValue.listBookmarkByUser = new ArrayList<>();
+    }
+
+    @After
+    public void letRequestsEnd() {
+        Host.run(200);
+    }
+
+    /** Registers a user with the backend and stores it as the app's logged-in user, as login does. */
+    protected User signIn(String email) {
+        final AtomicReference<String> reply = new AtomicReference<>();
+        ModelManager.register(RuntimeEnvironment.getApplication(), email, "secret1", "Reader " + email, "555", "",
+                null, false, new ModelManagerListener() {
+                    @Override
+                    public void onSuccess(Object info) {
+                        reply.set((String) info);
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        reply.set(error.toString());
+                    }
+                });
+        await(reply);
+        try {
+            User user = ParserUtility.parseUser(reply.get());
+            user.setPassword("secret1");
+            MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserLogin(user);
+            return user;
+        } catch (Exception e) {
+            throw new AssertionError(reply.get(), e);
+        }
+    }
+
+    /** Runs the app until the reference is set, or ten seconds. */
+    protected static void await(AtomicReference<?> reference) {
+        for (int i = 0; i < 200 && reference.get() == null; i++) {
+            Host.run(50);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        Host.run(1500);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+    }
+}
