@@ -1,0 +1,62 @@
+package com.lorlenor.quick.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.lorlenor.quick.AppTest;
+import com.lorlenor.quick.Host;
+import com.lorlenor.quick.R;
+import com.lorlenor.quick.activity.MainSherkLockActivity;
+import com.lorlenor.quick.database.DatabaseUtility;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ModelManagerListener;
+import com.lorlenor.quick.object.Book;
+import com.lorlenor.quick.pulltorefresh.library.PullToRefreshGridView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class BookMarkFragmentTest extends AppTest {
+    private void bookmark(Application app, String bookId, String chapterId, String index) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ModelManager.bookmark(app, bookId, chapterId, index, new ModelManagerListener() {
+            @Override
+            public void onSuccess(Object info) {
+                reply.set((String) info);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                reply.set(error.toString());
+            }
+        });
+        await(reply);
+    }
+
+    @Test
+    public void listsTheUsersBookmarkedChapters() {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn("bea@example.com");
+        bookmark(app, "1", "3", "2");
+        bookmark(app, "5", "42", "0");
+        MainSherkLockActivity main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.drawer_list2)).performItemClick(null, 2, 2);
+        Host.run(1500);
+        PullToRefreshGridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getView().findViewById(R.id.grvBook);
+        Adapter books = grid.getRefreshableView().getAdapter();
+        assertEquals(2, books.getCount());
+        Book first = (Book) books.getItem(0), second = (Book) books.getItem(1);
+        assertEquals("The Clockmaker: Pictures", first.getTitle() + ": " + first.getTitleChapter());
+        assertEquals("The Island Road: The pocket edition", second.getTitle() + ": " + second.getTitleChapter());
+        assertTrue(DatabaseUtility.checkBookExists(app, "5"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.lorlenor.quick.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.android.volley.VolleyError;
+import com.lorlenor.quick.AppTest;
+import com.lorlenor.quick.Host;
+import com.lorlenor.quick.config.GlobalValue;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ModelManagerListener;
+import com.lorlenor.quick.modelmanager.ParserUtility;
+import com.lorlenor.quick.object.Chapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class WebViewHTML5FragmentTest extends AppTest {
+    private String show(Chapter chapter) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewHTML5Fragment fragment = WebViewHTML5Fragment.getInstances(chapter);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Host.run(3000);
+        return shadowOf(fragment.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theServedZipUnzipsToTheFolderTheFragmentLoads() throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ModelManager.getListChapterByBookId(RuntimeEnvironment.getApplication(), "1", 0, false, new ModelManagerListener() {
+            @Override
+            public void onSuccess(Object info) {
+                reply.set((String) info);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                reply.set(error.toString());
+            }
+        });
+        await(reply);
+        Chapter quiz = ParserUtility.parseListChapters(reply.get()).get(11);
+        assertEquals(11, quiz.getType());
+        File page = new File(GlobalValue.CACHE_FOLDER + "ch12/index/index.html");
+        String expected = "file://" + page.getPath();
+        assertEquals(expected, show(quiz));
+        assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<title>Quiz</title>"));
+        assertTrue(quiz.isCacheAttachedFile());
+        assertEquals(expected, show(quiz));
+    }
+}

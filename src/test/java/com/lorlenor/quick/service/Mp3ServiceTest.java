@@ -1,0 +1,63 @@
+package com.lorlenor.quick.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.lorlenor.quick.AppTest;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ModelManagerListener;
+import com.lorlenor.quick.modelmanager.ParserUtility;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class Mp3ServiceTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Mp3Service service;
+    private final AtomicReference<String> progress = new AtomicReference<>();
+
+    private String send(int action, long millis) {
+        GlobalFunctions.startMp3Service(app, action, 4);
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return progress.get();
+    }
+
+    @Test
+    public void playsPausesResumesAndStopsWithItsProgressText() {
+        AtomicReference<String> chapters = new AtomicReference<>();
+        ModelManager.getListChapterByBookId(app, "1", 0, false, new ModelManagerListener() {
+            @Override
+            public void onSuccess(Object info) {
+                chapters.set((String) info);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                chapters.set(error.toString());
+            }
+        });
+        await(chapters);
+        Mp3Service.arrPlayingSong = ParserUtility.parseListChapters(chapters.get());
+        Mp3Service.mPlayer = null;
+        service = Robolectric.buildService(Mp3Service.class).create().get();
+        Mp3Service.setListener((total, totalText, currentText, current) -> progress.set(currentText + "/" + totalText));
+        assertEquals("00:02/00:10", send(Constants.PLAY, 2100));
+        assertTrue(Mp3Service.isPlaying && Mp3Service.mPlayer.isPlaying());
+        assertEquals("00:02/00:10", send(Constants.PAUSE, 3000));
+        assertFalse(Mp3Service.isPlaying);
+        assertEquals("00:03/00:10", send(Constants.RESUME, 1000));
+        send(Constants.STOP_MUSIC, 0);
+        assertFalse(Mp3Service.isPlaying || Mp3Service.played || Mp3Service.mPlayer.isPlaying());
+    }
+}
