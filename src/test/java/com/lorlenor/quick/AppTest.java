@@ -3,6 +3,7 @@ package com.lorlenor.quick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.lorlenor.quick.config.GlobalValue;
@@ -17,6 +18,7 @@ import com.android.volley.VolleyError;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,9 @@ public abstract class AppTest {
         Field instance = MySharedPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
         GlobalValue.preferences = MySharedPreferences.getInstance(RuntimeEnvironment.getApplication());
         GlobalValue.CACHE_FOLDER = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath() + "/";
         GlobalValue.isExpired = false;
@@ -86,6 +91,13 @@ public abstract class AppTest {
     /** Runs the app until the reference is set, or ten seconds. */
     protected static void await(AtomicReference<?> reference) {
         for (int i = 0; i < 200 && reference.get() == null; i++) {
+            Host.run(50);
+        }
+    }
+
+    /** Runs the app until the condition holds, or ten seconds. */
+    protected static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Host.run(50);
         }
     }

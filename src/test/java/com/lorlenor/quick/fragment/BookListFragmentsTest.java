@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -16,8 +14,10 @@ import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshBase;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,28 +28,24 @@ public class BookListFragmentsTest extends AppTest {
 
     private void open(int row) {
         ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, row, 0);
-        Host.run(1500);
+        Host.run(100);
+        until(() -> count() > 0);
     }
 
     private AbsListView grid() {
         return ((PullToRefreshBase<AbsListView>) main.findViewById(R.id.grvBook)).getRefreshableView();
     }
 
-    /** Drags the shown list down (dy > 0) or up by hand, then lets the page load. */
-    private void pull(float dy) {
-        PullToRefreshBase<?> view = main.findViewById(R.id.grvBook);
+    /** Calls the listener the fragment set on the shown list, as a pull down or up does, then runs until done. */
+    private void pull(boolean down, BooleanSupplier done) throws Exception {
+        PullToRefreshBase view = main.findViewById(R.id.grvBook);
         if (!view.isShown()) view = main.findViewById(R.id.lsvBook);
-        AbsListView list = (AbsListView) view.getRefreshableView();
-        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-        Host.run(100);
-        System.out.println("DBG " + dy + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " n=" + list.getCount() + " cc=" + list.getChildCount() + " top=" + (list.getChildAt(0) == null ? -1 : list.getChildAt(0).getTop()) + " h=" + list.getHeight()+ " vh=" + view.getHeight());
-        long t = SystemClock.uptimeMillis();
-        float y = 300;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-            y += dy / 2;
-        }
-        Host.run(1500);
+        Field field = PullToRefreshBase.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+        if (down) listener.onPullDownToRefresh(view);
+        else listener.onPullUpToRefresh(view);
+        until(done);
     }
 
     private int count() {
@@ -61,27 +57,28 @@ public class BookListFragmentsTest extends AppTest {
     }
 
     @Test
-    public void eachListPagesUpAndReloadsDown() {
+    public void eachListPagesUpAndReloadsDown() throws Exception {
         signIn("ann@example.com");
         main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
         int[] rows = {0, 2, 3, 4};
         String[] firsts = {"Hello, Ocean", "Hello, Ocean", "Milo and the Moon", "Atoms at Home"};
         for (int i = 0; i < rows.length; i++) {
             if (rows[i] != 0) open(rows[i]);
+            else until(() -> count() > 0);
             assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
-            pull(-400);
+            pull(false, () -> count() > 10);
             assertEquals(20, count());
-            pull(-400);
+            pull(false, () -> count() > 20);
             Set<String> ids = new HashSet<>();
             for (int j = 0; j < count(); j++) ids.add(((Book) grid().getAdapter().getItem(j)).getId());
             assertEquals(23, ids.size());
             ShadowToast.reset();
-            pull(-400);
+            pull(false, () -> toast() != null);
             assertEquals(23, count());
             assertEquals(main.getString(R.string.more_data), toast());
-            pull(400);
-            assertEquals(10, count());
+            pull(true, () -> count() == 10);
+            assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
         }
     }

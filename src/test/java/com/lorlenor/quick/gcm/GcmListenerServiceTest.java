@@ -13,8 +13,6 @@ import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.activity.SplashActivity;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +45,7 @@ public class GcmListenerServiceTest extends AppTest {
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("share_prefences", Context.MODE_PRIVATE)
                 .getString(RegistrationGCM.REG_ID, "");
         assertFalse(token.isEmpty());
-        Map<String, String> sent = server.getTokens().values().iterator().next();
         assertEquals(1, server.getTokens().size());
-        assertEquals(token, sent.get("registration_id"));
+        assertEquals(token, server.getTokens().values().iterator().next().get("registration_id"));
     }
 }
