@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,28 +65,34 @@ public abstract class AppTest {
 
     /** Registers a user with the backend and stores it as the app's logged-in user, as login does. */
     protected User signIn(String email) {
-        final AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.register(RuntimeEnvironment.getApplication(), email, "secret1", "Reader " + email, "555", "",
-                null, false, new ModelManagerListener() {
-                    @Override
-                    public void onSuccess(Object info) {
-                        reply.set((String) info);
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        reply.set(error.toString());
-                    }
-                });
-        await(reply);
+        String reply = call(listener -> ModelManager.register(RuntimeEnvironment.getApplication(), email, "secret1",
+                "Reader " + email, "555", "", null, false, listener));
         try {
-            User user = ParserUtility.parseUser(reply.get());
+            User user = ParserUtility.parseUser(reply);
             user.setPassword("secret1");
             MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserLogin(user);
             return user;
         } catch (Exception e) {
-            throw new AssertionError(reply.get(), e);
+            throw new AssertionError(reply, e);
         }
+    }
+
+    /** Sends one ModelManager request and returns the reply the app's listener gets (or the error). */
+    protected static String call(Consumer<ModelManagerListener> request) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        request.accept(new ModelManagerListener() {
+            @Override
+            public void onSuccess(Object info) {
+                reply.set((String) info);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                reply.set(error.toString());
+            }
+        });
+        await(reply);
+        return reply.get();
     }
 
     /** Runs the app until the reference is set, or ten seconds. */

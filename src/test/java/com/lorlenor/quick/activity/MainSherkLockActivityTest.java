@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
@@ -29,7 +28,6 @@ import com.lorlenor.quick.fragment.MostViewedFragment;
 import com.lorlenor.quick.fragment.MyOrderFragment;
 import com.lorlenor.quick.fragment.SettingFragment;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshGridView;
@@ -37,7 +35,6 @@ import com.lorlenor.quick.util.MySharedPreferences;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,21 +89,9 @@ public class MainSherkLockActivityTest extends AppTest {
     }
 
     private static ArrayList<String> orderedIds(Activity main) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.getMyOrder(main, 1, false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
+        String reply = call(listener -> ModelManager.getMyOrder(main, 1, false, listener));
         ArrayList<String> ids = new ArrayList<>();
-        for (Book book : ParserUtility.parseMyOrder(reply.get())) ids.add(book.getId());
+        for (Book book : ParserUtility.parseMyOrder(reply)) ids.add(book.getId());
         return ids;
     }
 

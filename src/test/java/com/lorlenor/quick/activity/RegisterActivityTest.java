@@ -12,19 +12,16 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.config.GlobalValue;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,22 +56,10 @@ public class RegisterActivityTest extends AppTest {
 
     /** The server's reply to a login or checkDevice request, as the app's listener gets it. */
     private static String reply(boolean login, String email) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManagerListener listener = new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        };
-        if (login) ModelManager.login(RuntimeEnvironment.getApplication(), email, "secret9", false, listener);
-        else ModelManager.checkDevice(RuntimeEnvironment.getApplication(), email, false, listener);
-        await(reply);
-        return reply.get();
+        return call(listener -> {
+            if (login) ModelManager.login(RuntimeEnvironment.getApplication(), email, "secret9", false, listener);
+            else ModelManager.checkDevice(RuntimeEnvironment.getApplication(), email, false, listener);
+        });
     }
 
     /** What the page's link answers: where it redirects to, else its text. */

@@ -7,18 +7,15 @@ import android.app.Application;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.database.DatabaseUtility;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshGridView;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,19 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class BookMarkFragmentTest extends AppTest {
     private void bookmark(Application app, String bookId, String chapterId, String index) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.bookmark(app, bookId, chapterId, index, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
+        call(listener -> ModelManager.bookmark(app, bookId, chapterId, index, listener));
     }
 
     @Test

@@ -8,17 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.util.MySharedPreferences;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,20 +34,8 @@ public class ChangePasswordFragmentTest extends AppTest {
     }
 
     private String login(String password) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.login(app, "cid@example.com", password, false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
-        return reply.get();
+        String reply = call(listener -> ModelManager.login(app, "cid@example.com", password, false, listener));
+        return reply;
     }
 
     @Test

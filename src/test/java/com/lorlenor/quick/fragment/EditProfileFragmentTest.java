@@ -8,18 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.User;
 import com.lorlenor.quick.util.MySharedPreferences;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,20 +39,8 @@ public class EditProfileFragmentTest extends AppTest {
         User stored = MySharedPreferences.getInstance(app).getUserLogin();
         assertEquals("Eve Stone 777", stored.getFullName() + " " + stored.getPhone());
         assertEquals("Eve Stone", ((TextView) main.findViewById(R.id.tvNameUser)).getText().toString());
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.login(app, "eve@example.com", "secret1", false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
-        User onServer = ParserUtility.parseUser(reply.get());
+        String reply = call(listener -> ModelManager.login(app, "eve@example.com", "secret1", false, listener));
+        User onServer = ParserUtility.parseUser(reply);
         assertEquals("Eve Stone 777", onServer.getFullName() + " " + onServer.getPhone());
     }
 }

@@ -6,17 +6,14 @@ import android.app.Application;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshGridView;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,19 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MyOrderFragmentTest extends AppTest {
     private void order(Application app, String userId, String bookId, double price) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.orderBook(app, userId, bookId, "1", price, false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
+        call(listener -> ModelManager.orderBook(app, userId, bookId, "1", price, false, listener));
     }
 
     @Test

@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.config.GlobalValue;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.Chapter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,20 +31,8 @@ public class WebViewHTML5FragmentTest extends AppTest {
 
     @Test
     public void theServedZipUnzipsToTheFolderTheFragmentLoads() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        ModelManager.getListChapterByBookId(RuntimeEnvironment.getApplication(), "1", 0, false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
-        Chapter quiz = ParserUtility.parseListChapters(reply.get()).get(11);
+        String reply = call(listener -> ModelManager.getListChapterByBookId(RuntimeEnvironment.getApplication(), "1", 0, false, listener));
+        Chapter quiz = ParserUtility.parseListChapters(reply).get(11);
         assertEquals(11, quiz.getType());
         File page = new File(GlobalValue.CACHE_FOLDER + "ch12/index/index.html");
         String expected = "file://" + page.getPath();

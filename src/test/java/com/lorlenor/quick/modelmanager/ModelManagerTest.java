@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.config.GlobalValue;
 import com.lorlenor.quick.config.WebServicesConfig;
@@ -15,8 +14,6 @@ import com.lorlenor.quick.object.Book;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,23 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The backend's rules as the app reads them. */
 public class ModelManagerTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String call(Consumer<ModelManagerListener> request) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        request.accept(new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
-        return reply.get();
-    }
 
     private ArrayList<Book> books(int page) {
         return ParserUtility.parseListBooks(call(l -> ModelManager.getBooks(app, page, false, l)));

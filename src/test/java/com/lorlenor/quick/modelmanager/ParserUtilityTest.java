@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.config.GlobalValue;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,23 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ParserUtilityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String call(Consumer<ModelManagerListener> request) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        request.accept(new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                reply.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                reply.set(error.toString());
-            }
-        });
-        await(reply);
-        return reply.get();
-    }
 
     @Test
     public void statusIsSuccessIgnoringCaseAndPageCountNeedsIt() {

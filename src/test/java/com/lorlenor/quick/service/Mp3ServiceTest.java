@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.modelmanager.ModelManager;
-import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 
 import java.time.Duration;
@@ -35,20 +33,8 @@ public class Mp3ServiceTest extends AppTest {
 
     @Test
     public void playsPausesResumesAndStopsWithItsProgressText() {
-        AtomicReference<String> chapters = new AtomicReference<>();
-        ModelManager.getListChapterByBookId(app, "1", 0, false, new ModelManagerListener() {
-            @Override
-            public void onSuccess(Object info) {
-                chapters.set((String) info);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                chapters.set(error.toString());
-            }
-        });
-        await(chapters);
-        Mp3Service.arrPlayingSong = ParserUtility.parseListChapters(chapters.get());
+        String chapters = call(listener -> ModelManager.getListChapterByBookId(app, "1", 0, false, listener));
+        Mp3Service.arrPlayingSong = ParserUtility.parseListChapters(chapters);
         Mp3Service.mPlayer = null;
         service = Robolectric.buildService(Mp3Service.class).create().get();
         Mp3Service.setListener((total, totalText, currentText, current) -> progress.set(currentText + "/" + totalText));
