@@ -1,3 +1,4 @@
+// Part of the backend replacement (stubs/server): builds the files chapters and covers name (PNG, PDF, WAV, EPUB, zip) at request time.
 package server;
 
 import java.io.ByteArrayOutputStream;

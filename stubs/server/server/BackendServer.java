@@ -1,3 +1,4 @@
+// The backend replacement (stubs/server): an in-memory HTTP server on loopback standing in for the app's own backend.
 package server;
 
 import com.google.gson.Gson;
