@@ -11,6 +11,7 @@ import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.User;
+import com.lorlenor.quick.pulltorefresh.library.PullToRefreshBase;
 import com.lorlenor.quick.util.MySharedPreferences;
 
 import com.android.volley.VolleyError;
@@ -106,6 +107,19 @@ public abstract class AppTest {
     protected static void until(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Host.run(50);
+        }
+    }
+
+    /** Does what a pull down or up on the view does: calls the listener the screen set on it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static void pull(PullToRefreshBase view, boolean down) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+        if (down) {
+            listener.onPullDownToRefresh(view);
+        } else {
+            listener.onPullUpToRefresh(view);
         }
     }
 

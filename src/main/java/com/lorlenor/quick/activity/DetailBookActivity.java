@@ -290,7 +290,6 @@ public class DetailBookActivity extends FragmentActivity implements
 				}
 
 			}
-			changePage(currentPage);
 			return;
 		}
 

@@ -314,7 +314,7 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 		if(NetworkUtil.checkNetworkAvailable(self)){
 			
 			if(hasMoreData) {
-				lblTitle.setText(self.getString(R.string.menuHome));
+				lblTitle.setText(self.getString(R.string.menuAllBook));
 			
 				ModelManager.getBooks(self, currentPage, true, new ModelManagerListener() {
 					

@@ -186,6 +186,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						currentView = LIST_VIEW;
+						hasMoreData = true;
 						currentPage = 1;
 						totalPage = 1;
 						setData(true, currentPage);

@@ -200,6 +200,7 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
+                countViewBook(arrBooks.get(position).getId());
                 GlobalValue.book = arrBooks.get(position);
                 GlobalValue.imagebook =  arrBooks.get(position).getImage();
 
@@ -217,6 +218,7 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
                 // the pull-to-refresh header occupies position 0 of the list
+                countViewBook(arrBooks.get(position - 1).getId());
                 GlobalValue.book = new Book();
                 GlobalValue.book = arrBooks.get(position -1);
                 GlobalValue.imagebook = arrBooks.get(position -1).getImage();
@@ -272,7 +274,7 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
     private void setData(boolean isRefresh, final int mode) {
         if (NetworkUtil.checkNetworkAvailable(self)) {
             if (hasMoreData) {
-                lblTitle.setText(self.getString(R.string.menuHome));
+                lblTitle.setText(self.getString(R.string.menuNewBook));
                 ModelManager.getNewBooks(self, currentPage, true, new ModelManagerListener() {
 
                     @Override

@@ -299,7 +299,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
     private void setData(boolean isRefresh, int mode) {
         if (NetworkUtil.checkNetworkAvailable(self)) {
             if (hasMoreData) {
-                lblTitle.setText(self.getString(R.string.menuHome));
+                lblTitle.setText(self.getString(R.string.menuMostViewed));
                 ModelManager.getTopViewed(self, currentPage, true, new ModelManagerListener() {
                     @Override
                     public void onSuccess(Object object) {

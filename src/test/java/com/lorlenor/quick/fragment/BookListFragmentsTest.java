@@ -6,15 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshBase;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -36,15 +38,9 @@ public class BookListFragmentsTest extends AppTest {
         return ((PullToRefreshBase<AbsListView>) main.findViewById(R.id.grvBook)).getRefreshableView();
     }
 
-    /** Calls the listener the fragment set on the shown list, as a pull down or up does, then runs until done. */
     private void pull(boolean down, BooleanSupplier done) throws Exception {
         PullToRefreshBase view = main.findViewById(R.id.grvBook);
-        if (!view.isShown()) view = main.findViewById(R.id.lsvBook);
-        Field field = PullToRefreshBase.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-        if (down) listener.onPullDownToRefresh(view);
-        else listener.onPullUpToRefresh(view);
+        pull(view.isShown() ? view : (PullToRefreshBase) main.findViewById(R.id.lsvBook), down);
         until(done);
     }
 
@@ -62,11 +58,13 @@ public class BookListFragmentsTest extends AppTest {
         main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
         int[] rows = {0, 2, 3, 4};
         String[] firsts = {"Hello, Ocean", "Hello, Ocean", "Milo and the Moon", "Atoms at Home"};
+        int[] titles = {R.string.menuHome, R.string.menuNewBook, R.string.menuMostViewed, R.string.menuAllBook};
         for (int i = 0; i < rows.length; i++) {
             if (rows[i] != 0) open(rows[i]);
             else until(() -> count() > 0);
             assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
+            assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.lblTopTitle)).getText().toString());
             pull(false, () -> count() > 10);
             assertEquals(20, count());
             pull(false, () -> count() > 20);
@@ -84,10 +82,12 @@ public class BookListFragmentsTest extends AppTest {
     }
 
     @Test
-    public void listRowsSkipTheHeaderGridCellsDoNot() {
+    public void listRowsSkipTheHeaderGridCellsDoNotAndEachOpeningCountsAView() {
         signIn("ann@example.com");
         main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
-        open(3);
+        open(2);
+        String bookId = ((Book) grid().getAdapter().getItem(0)).getId();
+        int views = views(bookId);
         grid().performItemClick(null, 0, 0);
         Intent fromGrid = shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.btnChange).performClick();
@@ -96,7 +96,13 @@ public class BookListFragmentsTest extends AppTest {
         list.performItemClick(null, 1, 0);
         Intent fromList = shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.btnChange).performClick();
-        assertEquals("Milo and the Moon", fromGrid.getStringExtra("title"));
+        assertEquals("Hello, Ocean", fromGrid.getStringExtra("title"));
         assertEquals(fromGrid.getStringExtra("bookId"), fromList.getStringExtra("bookId"));
+        Host.run(500);
+        assertEquals(views + 2, views(bookId));
+    }
+
+    private int views(String bookId) {
+        return Integer.parseInt(ParserUtility.parseOverview(call(l -> ModelManager.getOverview(main, bookId, false, l))).getView());
     }
 }

@@ -15,6 +15,7 @@ import com.lorlenor.quick.database.DatabaseUtility;
 import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.object.Book;
 import com.lorlenor.quick.pulltorefresh.library.PullToRefreshGridView;
+import com.lorlenor.quick.pulltorefresh.library.PullToRefreshListView;
 
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class BookMarkFragmentTest extends AppTest {
     }
 
     @Test
-    public void listsTheUsersBookmarkedChapters() {
+    public void listsTheUsersBookmarkedChaptersAndTheListReloadsAfterItsLastPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn("bea@example.com");
         bookmark(app, "1", "3", "2");
@@ -43,5 +44,13 @@ public class BookMarkFragmentTest extends AppTest {
         assertEquals("The Clockmaker: Pictures", first.getTitle() + ": " + first.getTitleChapter());
         assertEquals("The Island Road: The pocket edition", second.getTitle() + ": " + second.getTitleChapter());
         assertTrue(DatabaseUtility.checkBookExists(app, "5"));
+        main.findViewById(R.id.btnChange).performClick();
+        PullToRefreshListView list = main.findViewById(R.id.lsvBook);
+        pull(list, false);
+        Host.run(1000);
+        bookmark(app, "1", "4", "3");
+        pull(list, true);
+        Host.run(1500);
+        assertEquals(3 + 1, list.getRefreshableView().getCount());
     }
 }
