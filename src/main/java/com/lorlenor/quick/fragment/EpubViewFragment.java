@@ -57,15 +57,14 @@ public class EpubViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initData() {
-        String url = GlobalValue.preferences.getAttachment();
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        epubFile = new File(GlobalValue.currentChapter.getCacheAttachedFileUrl());
+        String fileName = epubFile.getName();
         int dot = fileName.lastIndexOf(".");
-        epubFile = new File(GlobalValue.CACHE_FOLDER, fileName);
         destination = new File(GlobalValue.CACHE_FOLDER, dot > 0 ? fileName.substring(0, dot) : fileName + "_epub");
         if (new File(destination, "META-INF/container.xml").exists()) {
             openBook();
         } else {
-            new DownloadFileAsync(self, url, GlobalValue.CACHE_FOLDER, new DownloadFileAsync.DownloadListener() {
+            new DownloadFileAsync(self, GlobalValue.preferences.getAttachment(), GlobalValue.CACHE_FOLDER, new DownloadFileAsync.DownloadListener() {
                 @Override
                 public void onSuccess() {
                     unzip();

@@ -50,12 +50,11 @@ public class PDFViewFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initData() {
-        String url = GlobalValue.preferences.getAttachment();
-        final File file = new File(GlobalValue.CACHE_FOLDER, url.substring(url.lastIndexOf("/") + 1));
+        final File file = new File(GlobalValue.currentChapter.getCacheAttachedFileUrl());
         if (file.exists()) {
             openFile(file);
         } else {
-            new DownloadFileAsync(self, url, GlobalValue.CACHE_FOLDER, new DownloadFileAsync.DownloadListener() {
+            new DownloadFileAsync(self, GlobalValue.preferences.getAttachment(), GlobalValue.CACHE_FOLDER, new DownloadFileAsync.DownloadListener() {
                 @Override
                 public void onSuccess() {
                     openFile(file);
