@@ -442,7 +442,7 @@ public class BackendServer {
         int page = Math.max(num(p.get("page")), 0), size = items.size();
         List<T> slice = page == 0 ? items : items.subList(Math.min((page - 1) * pageSize, size), Math.min(page * pageSize, size));
         JsonObject r = ok(message);
-        r.addProperty("allpage", (size + pageSize - 1) / pageSize);
+        r.addProperty("allpage", page == 0 ? 1 : (size + pageSize - 1) / pageSize);
         JsonArray data = new JsonArray();
         for (T t : slice) data.add(f.apply(t));
         r.add("data", data);

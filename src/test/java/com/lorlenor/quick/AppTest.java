@@ -7,6 +7,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.lorlenor.quick.config.GlobalValue;
+import com.lorlenor.quick.fragment.AllBookFragment;
+import com.lorlenor.quick.fragment.BookMarkFragment;
+import com.lorlenor.quick.fragment.HomeFragment;
+import com.lorlenor.quick.fragment.LastestFragment;
+import com.lorlenor.quick.fragment.MostViewedFragment;
+import com.lorlenor.quick.fragment.MyOrderFragment;
 import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
@@ -57,6 +63,8 @@ public abstract class AppTest {
         GlobalValue.currentChapter = null;
         GlobalValue.arrChapter = new ArrayList<>();
         GlobalValue.listBookmarkByUser = new ArrayList<>();
+        HomeFragment.isGridView = LastestFragment.isGridView = MostViewedFragment.isGridView = AllBookFragment.isGridView = true;
+        MyOrderFragment.isGridView = BookMarkFragment.isGridView = true;
     }
 
     @After

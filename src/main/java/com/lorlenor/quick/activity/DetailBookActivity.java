@@ -141,6 +141,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		initData();
 		GoogleUtility.initBannerAdsOnActivity(self, R.id.layoutAdmobBanner);
 		GlobalValue.startPaypalService(self);
+		updateScreenOn();
 	}
 
 	public void setPaypalResultInterface(PaypalResultInterface resultInterface) {

@@ -90,6 +90,7 @@ public class MainSherkLockActivity extends BaseActivity {
 			checkExpiredAndShowProfileFragment();
 		} else updateContent(currentMenu);
 		setInforUser();
+		updateScreenOn();
 	}
 
 	private void initUI() {
@@ -430,16 +431,16 @@ public class MainSherkLockActivity extends BaseActivity {
 			// value. The icon is then set from that fragment's static isGridView flag after the
 			// update.
 			if (currentMenu ==  0){
-				((HomeFragment) mCurrenFragment).updateShowView(HomeFragment.isGridView);
-				if (HomeFragment.isGridView){
+				((HomeFragment) mCurrenFragment).updateShowView(!HomeFragment.isGridView);
+				if (!HomeFragment.isGridView){
 					item.setIcon(R.drawable.ic_grid);
 				} else {
 					item.setIcon(R.drawable.ic_list);
 				}
 			} 
 			if (currentMenu ==  1){
-				((MyOrderFragment) mCurrenFragment).updateShowView(MyOrderFragment.isGridView);
-				if (MyOrderFragment.isGridView){
+				((MyOrderFragment) mCurrenFragment).updateShowView(!MyOrderFragment.isGridView);
+				if (!MyOrderFragment.isGridView){
 					item.setIcon(R.drawable.ic_grid);
 				} else {
 					item.setIcon(R.drawable.ic_list);
@@ -449,15 +450,15 @@ public class MainSherkLockActivity extends BaseActivity {
 				// Index 2 exists in both lists (New Book and Bookmark), so the title tells them
 				// apart.
 				if (mTitle.equals(getResources().getString(R.string.menuNewBook))){
-					((LastestFragment) mCurrenFragment).updateShowView(LastestFragment.isGridView);
-					if (LastestFragment.isGridView){
+					((LastestFragment) mCurrenFragment).updateShowView(!LastestFragment.isGridView);
+					if (!LastestFragment.isGridView){
 						item.setIcon(R.drawable.ic_grid);
 					} else {
 						item.setIcon(R.drawable.ic_list);
 					}
 				} else {
-					((BookMarkFragment) mCurrenFragment).updateShowView(BookMarkFragment.isGridView);
-					if (BookMarkFragment.isGridView){
+					((BookMarkFragment) mCurrenFragment).updateShowView(!BookMarkFragment.isGridView);
+					if (!BookMarkFragment.isGridView){
 						item.setIcon(R.drawable.ic_grid);
 					} else {
 						item.setIcon(R.drawable.ic_list);
@@ -465,16 +466,16 @@ public class MainSherkLockActivity extends BaseActivity {
 				}
 			}
 			if (currentMenu ==  3){
-				((MostViewedFragment) mCurrenFragment).updateShowView(MostViewedFragment.isGridView);
-				if (MostViewedFragment.isGridView){
+				((MostViewedFragment) mCurrenFragment).updateShowView(!MostViewedFragment.isGridView);
+				if (!MostViewedFragment.isGridView){
 					item.setIcon(R.drawable.ic_grid);
 				} else {
 					item.setIcon(R.drawable.ic_list);
 				}
 			}
 			if (currentMenu ==  4){
-				((AllBookFragment) mCurrenFragment).updateShowView(AllBookFragment.isGridView);
-				if (AllBookFragment.isGridView){
+				((AllBookFragment) mCurrenFragment).updateShowView(!AllBookFragment.isGridView);
+				if (!AllBookFragment.isGridView){
 					item.setIcon(R.drawable.ic_grid);
 				} else {
 					item.setIcon(R.drawable.ic_list);

@@ -26,12 +26,17 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        GlobalValue.preferences = MySharedPreferences.getInstance(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         GlobalValue.screenWidth = metrics.widthPixels;
         GlobalValue.screenHeight = metrics.heightPixels;
 
+        User stored = MySharedPreferences.getInstance(this).getUserLogin();
         if (!NetworkUtil.checkNetworkAvailable(this)) {
+            if (stored != null && stored.getId() != null && !stored.getId().isEmpty()) {
+                GlobalValue.isExpired = "1".equals(stored.getIsExpired());
+                go(this);
+                return;
+            }
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             TextView lblMessage = (TextView) findViewById(R.id.lblMessage);
             lblMessage.setText(R.string.no_network);
@@ -49,21 +54,17 @@ public class SplashActivity extends BaseActivity {
             public void onSuccess(Object object) throws JSONException {
                 MySharedPreferences.getInstance(SplashActivity.this)
                         .setOnSubscription(ParserUtility.parseSettingSubscription(object.toString()));
-                User user = MySharedPreferences.getInstance(SplashActivity.this).getUserLogin();
-                if (user == null || user.getId() == null || user.getId().isEmpty()) {
+                if (stored == null || stored.getId() == null || stored.getId().isEmpty()) {
                     startActivity(SubscribeActivity.class);
                     finish();
                 } else {
-                    checkDeviceAndGo(SplashActivity.this, user.getEmail());
+                    checkDeviceAndGo(SplashActivity.this, stored.getEmail());
                 }
             }
         });
     }
 
-    /**
-     * Shared with LoginActivity: in subscription mode an expired user goes to the subscription
-     * screen, everyone else to the main screen.
-     */
+    /** Shared with LoginActivity: asks the server whether the user has expired, then goes on as go() says. */
     public static void checkDeviceAndGo(final BaseActivity activity, String email) {
         ModelManager.checkDevice(activity, email, true, new ModelManagerListener() {
             @Override
@@ -74,13 +75,18 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) throws JSONException {
                 ParserUtility.parseCheckDevice(object.toString());
-                if (MySharedPreferences.getInstance(activity).getIsOnSubscription() && GlobalValue.isExpired) {
-                    GlobalValue.goToSubscriptionWhenExpired(activity);
-                } else {
-                    activity.startActivity(MainSherkLockActivity.class);
-                }
-                activity.finish();
+                go(activity);
             }
         });
+    }
+
+    /** In subscription mode an expired user goes to the subscription screen, everyone else to the main screen. */
+    private static void go(BaseActivity activity) {
+        if (MySharedPreferences.getInstance(activity).getIsOnSubscription() && GlobalValue.isExpired) {
+            GlobalValue.goToSubscriptionWhenExpired(activity);
+        } else {
+            activity.startActivity(MainSherkLockActivity.class);
+        }
+        activity.finish();
     }
 }

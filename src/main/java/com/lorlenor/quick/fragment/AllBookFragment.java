@@ -295,7 +295,7 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 	 * true shows the grid and hides the list; false does the reverse.
 	 */
 	public void updateShowView(boolean show){
-		isGridView = !show;
+		isGridView = show;
 		if(show){
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);

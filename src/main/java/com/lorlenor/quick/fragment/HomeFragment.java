@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
     }
 
     public void updateShowView(boolean isGridView) {
-        HomeFragment.isGridView = !isGridView;
+        HomeFragment.isGridView = isGridView;
         if (isGridView) {
             mListView.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);

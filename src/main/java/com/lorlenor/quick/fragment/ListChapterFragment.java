@@ -127,7 +127,8 @@ public class ListChapterFragment extends Fragment implements PaypalResultInterfa
                 }
             });
         } else {
-            GlobalValue.arrChapter = DatabaseUtility.getListChapterByBook(self, bookId);
+            GlobalValue.arrChapter.clear();
+            GlobalValue.arrChapter.addAll(DatabaseUtility.getListChapterByBook(self, bookId));
             adapter.setCurrentIndex(currentIndex);
             adapter.notifyDataSetChanged();
             checkNoData();

@@ -281,7 +281,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void updateShowView(boolean isGridView) {
-		MyOrderFragment.isGridView = !isGridView;
+		MyOrderFragment.isGridView = isGridView;
 		if (isGridView) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);

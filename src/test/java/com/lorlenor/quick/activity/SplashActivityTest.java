@@ -1,12 +1,16 @@
 package com.lorlenor.quick.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends AppTest {
     private Class<?> route() throws Exception {
@@ -16,8 +20,10 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void newInstallGoesToSubscribe() throws Exception {
+    public void newInstallGoesToSubscribeAndWaitsForTheNetwork() throws Exception {
         assertEquals(SubscribeActivity.class, route());
+        offline();
+        assertEquals(null, route());
     }
 
     @Test
@@ -26,5 +32,11 @@ public class SplashActivityTest extends AppTest {
         assertEquals(MainSherkLockActivity.class, route());
         server.setSubscriptionMode(true);
         assertEquals(SubscriptionActivity.class, route());
+        offline();
+        assertEquals(MainSherkLockActivity.class, route());
+    }
+
+    private static void offline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 }

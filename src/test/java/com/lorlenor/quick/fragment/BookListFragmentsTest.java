@@ -1,9 +1,11 @@
 package com.lorlenor.quick.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookListFragmentsTest extends AppTest {
@@ -65,6 +68,12 @@ public class BookListFragmentsTest extends AppTest {
             assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
             assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.lblTopTitle)).getText().toString());
+            MenuItem item = new RoboMenuItem(R.id.action_change_show_list);
+            main.onOptionsItemSelected(item);
+            assertTrue(firsts[i], main.findViewById(R.id.lsvBook).isShown());
+            assertEquals(R.drawable.ic_grid, shadowOf(item.getIcon()).getCreatedFromResId());
+            main.findViewById(R.id.btnChange).performClick();
+            assertTrue(firsts[i], main.findViewById(R.id.grvBook).isShown());
             pull(false, () -> count() > 10);
             assertEquals(20, count());
             pull(false, () -> count() > 20);
@@ -79,6 +88,10 @@ public class BookListFragmentsTest extends AppTest {
             assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
         }
+        open(0);
+        main.findViewById(R.id.btnChange).performClick();
+        main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.lsvBook).isShown());
     }
 
     @Test

@@ -48,9 +48,12 @@ public class BookMarkFragmentTest extends AppTest {
         PullToRefreshListView list = main.findViewById(R.id.lsvBook);
         pull(list, false);
         Host.run(1000);
-        bookmark(app, "1", "4", "3");
+        for (int chapter = 4; chapter < 15; chapter++) bookmark(app, "", "" + chapter, "0");
         pull(list, true);
         Host.run(1500);
-        assertEquals(3 + 1, list.getRefreshableView().getCount());
+        assertEquals(13 + 1, list.getRefreshableView().getCount());
+        pull(list, false);
+        Host.run(1000);
+        assertEquals(13 + 1, list.getRefreshableView().getCount());
     }
 }

@@ -2,8 +2,11 @@ package com.lorlenor.quick.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +15,12 @@ import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.DetailBookActivity;
+import com.lorlenor.quick.activity.ListChapterAndOverviewActivity;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.activity.SearchActivity;
 import com.lorlenor.quick.config.GlobalValue;
 import com.lorlenor.quick.object.Book;
+import com.lorlenor.quick.object.Chapter;
 
 
 import org.junit.Test;
@@ -59,5 +64,9 @@ public class HistoryFragmentTest extends AppTest {
         assertEquals("1/1", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
         assertEquals(1, GlobalValue.arrChapter.size());
         assertTrue(reader.getSupportFragmentManager().findFragmentById(R.id.showContent) instanceof ImageAndTextFragment);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent northWind = new Intent().putExtra("bookId", ((Book) rows.getItemAtPosition(1)).getId());
+        ListView chapters = Robolectric.buildActivity(ListChapterAndOverviewActivity.class, northWind).setup().get().findViewById(R.id.lsvChapter);
+        assertEquals("Opening words", ((Chapter) chapters.getItemAtPosition(0)).getTitle());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlenor.quick.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.Adapter;
@@ -40,5 +41,7 @@ public class MyOrderFragmentTest extends AppTest {
         assertEquals(2, books.getCount());
         assertEquals("The Clockmaker", ((Book) books.getItem(0)).getTitle());
         assertEquals("Salt and Stone", ((Book) books.getItem(1)).getTitle());
+        main.findViewById(R.id.btnChange).performClick();
+        assertTrue(main.findViewById(R.id.lsvBook).isShown());
     }
 }

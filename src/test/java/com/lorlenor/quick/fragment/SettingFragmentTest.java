@@ -48,6 +48,8 @@ public class SettingFragmentTest extends AppTest {
         assertTrue(screenOn(main));
         main.findViewById(R.id.chkScreenOn).performClick();
         assertFalse(screenOn(main));
+        main.findViewById(R.id.chkScreenOn).performClick();
+        assertTrue(screenOn(Robolectric.buildActivity(MainSherkLockActivity.class).setup().get()));
         SeekBar size = main.findViewById(R.id.sbFontSize);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 8, true);
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, main.getResources().getDisplayMetrics());
@@ -61,6 +63,7 @@ public class SettingFragmentTest extends AppTest {
         list(Host.next(), R.id.lsvChapter).performItemClick(null, 0, 0);
         DetailBookActivity reader = (DetailBookActivity) Host.next();
         Host.run(200);
+        assertTrue(screenOn(reader));
         assertEquals(px, ((TextView) reader.findViewById(R.id.lblTitle)).getTextSize(), 0.01);
         reader.findViewById(R.id.btnNextPage).performClick();
         File pdf = new File(GlobalValue.currentChapter.getCacheAttachedFileUrl());
