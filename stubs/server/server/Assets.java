@@ -11,7 +11,6 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-// Part of the backend stand-in: builds the files it serves (PNG, PDF, WAV, EPUB and HTML5 zips) in code.
 final class Assets {
     static final int[] COLORS = {0xE53935, 0x1E88E5, 0x43A047, 0xFB8C00, 0x8E24AA, 0x00ACC1, 0x6D4C41, 0xFDD835};
 

@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's backend (GUIDE §2, §3): an in-memory HTTP server on loopback, seeded from seed.json beside it,
+ * Stand-in for the app's backend: an in-memory HTTP server on loopback, seeded from seed.json beside it,
  * answering the app's form POSTs with the JSON that ParserUtility reads and serving the files chapters name.
  */
 public class BackendServer {
@@ -412,7 +412,7 @@ public class BackendServer {
                 n.content = p.get("content");
                 n.status = Math.max(num(p.get("status")), 0);
                 n.datetime = now();
-                comments.add(n);
+                comments.add(0, n);
                 r = ok("Comment added");
                 r.add("data", commentJson(n));
                 return r;
@@ -532,7 +532,7 @@ public class BackendServer {
         return o;
     }
 
-    /** What a chapter of each type (GUIDE §5) points at. */
+    /** What a chapter of each type points at. */
     private String attachment(Chapter c) {
         String file = base + "files/ch" + c.id;
         return switch (c.type) {

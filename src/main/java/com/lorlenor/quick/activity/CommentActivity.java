@@ -23,8 +23,6 @@ import com.lorlenor.quick.util.NetworkUtil;
 import com.lorlenor.quick.util.StringUtility;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * The comments of one chapter, newest first, and a form that adds one.
@@ -84,12 +82,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(Object object) {
                 arrComments.clear();
                 arrComments.addAll(ParserUtility.parseListComment(object.toString()));
-                Collections.sort(arrComments, new Comparator<CommentObj>() {
-                    @Override
-                    public int compare(CommentObj a, CommentObj b) {
-                        return Long.compare(b.getDatetime(), a.getDatetime());
-                    }
-                });
                 adapter.notifyDataSetChanged();
                 lblNoData.setVisibility(arrComments.isEmpty() ? View.VISIBLE : View.GONE);
             }

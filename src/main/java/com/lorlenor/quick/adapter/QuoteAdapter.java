@@ -50,14 +50,12 @@ public class QuoteAdapter extends BaseAdapter {
 		Quote quote = arrQuotes.get(position);
 		TextView lblContent = (TextView) convertView.findViewById(R.id.lblQuoteContent);
 		ImageView imgQuote = (ImageView) convertView.findViewById(R.id.imgQuote);
-		String content = quote.getContent() == null ? "" : quote.getContent();
+		String content = quote.getContent();
 		if (!TextUtils.isEmpty(searchKey)) {
 			content = content.replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
 		}
 		lblContent.setText(Html.fromHtml(content));
-		if (GlobalValue.preferences != null) {
-			GlobalValue.setTypeFace(lblContent);
-		}
+		GlobalValue.setTypeFace(lblContent);
 		if (TextUtils.isEmpty(quote.getImage())) {
 			imgQuote.setVisibility(View.GONE);
 		} else {

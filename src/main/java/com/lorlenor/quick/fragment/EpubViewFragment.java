@@ -117,7 +117,7 @@ public class EpubViewFragment extends Fragment implements View.OnClickListener, 
             pages.clear();
             for (int i = 0; i < refs.getLength(); i++) {
                 String href = manifest.get(((Element) refs.item(i)).getAttribute("idref"));
-                if (href != null) pages.add("file://" + opf.getParent() + "/" + href);
+                pages.add("file://" + opf.getParent() + "/" + href);
             }
             if (pages.isEmpty()) throw new IOException("empty spine");
             showPage(0);

@@ -97,7 +97,6 @@ public class PDFViewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (renderer == null) return;
         if (v == btnPrevious && currentPage > 0) {
             showPage(currentPage - 1);
         } else if (v == btnNext && currentPage < renderer.getPageCount() - 1) {

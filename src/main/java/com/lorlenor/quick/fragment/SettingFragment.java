@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
@@ -17,7 +16,6 @@ import com.lorlenor.quick.config.GlobalValue;
 public class SettingFragment extends Fragment {
     /** The text size runs from MIN_FONT_SIZE to MIN_FONT_SIZE + the seek bar's maximum, in sp. */
     private static final int MIN_FONT_SIZE = 12;
-    private TextView lblPreview;
 
     public static SettingFragment newInstance() {
         Bundle args = new Bundle();
@@ -32,7 +30,6 @@ public class SettingFragment extends Fragment {
         CheckBox chkScreenOn = (CheckBox) view.findViewById(R.id.chkScreenOn);
         CheckBox chkDeleteCache = (CheckBox) view.findViewById(R.id.chkDeleteCache);
         SeekBar sbFontSize = (SeekBar) view.findViewById(R.id.sbFontSize);
-        lblPreview = (TextView) view.findViewById(R.id.lblPreview);
 
         chkScreenOn.setChecked(GlobalValue.preferences.isScreenOn());
         chkScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -54,13 +51,11 @@ public class SettingFragment extends Fragment {
         sbFontSize.setMax(18);
         float fontSize = GlobalValue.preferences.getFontSize();
         sbFontSize.setProgress(fontSize > 0 ? (int) fontSize - MIN_FONT_SIZE : 2);
-        GlobalValue.setTypeFace(lblPreview);
         sbFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     GlobalValue.preferences.putFontSize(MIN_FONT_SIZE + progress);
-                    GlobalValue.setTypeFace(lblPreview);
                 }
             }
 

@@ -42,7 +42,7 @@ public class ModelManager {
     private static HashMap<String, String> params(String... keyValues) {
         HashMap<String, String> params = new HashMap<String, String>();
         for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
+            params.put(keyValues[i], keyValues[i + 1]);
         }
         return params;
     }
@@ -58,7 +58,7 @@ public class ModelManager {
                                     boolean showProgress, final ModelManagerListener listener) {
         User user = MySharedPreferences.getInstance(context).getUserLogin();
         if (user != null && !params.containsKey("user_id")) {
-            params.put("user_id", user.getId() == null ? "" : user.getId());
+            params.put("user_id", user.getId());
         }
         final ProgressDialog dialog = showProgress && context instanceof Activity
                 ? ProgressDialog.show(context, null, context.getString(R.string.progress_loading)) : null;
@@ -145,7 +145,7 @@ public class ModelManager {
                                          ModelManagerListener listener) {
         HashMap<String, String> params = params();
         for (NameValuePair pair : ParameterFactory.createRegistrationIdParams(context, token)) {
-            params.put(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
+            params.put(pair.getName(), pair.getValue());
         }
         sendRequest(context, WebServicesConfig.URL_TOKEN, params, showProgress, listener);
     }
@@ -231,10 +231,7 @@ public class ModelManager {
 
     public static void addComment(Context context, CommentObj comment, boolean showProgress,
                                   ModelManagerListener listener) {
-        HashMap<String, String> params = ParameterFactory.addCommentParams(comment);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getValue() == null) entry.setValue("");
-        }
-        sendRequest(context, WebServicesConfig.URL_ADD_COMMENT, params, showProgress, listener);
+        sendRequest(context, WebServicesConfig.URL_ADD_COMMENT, ParameterFactory.addCommentParams(comment), showProgress,
+                listener);
     }
 }

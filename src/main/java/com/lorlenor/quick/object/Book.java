@@ -116,16 +116,8 @@ public class Book {
 		this.bookMark = bookMark;
 	}
 
-	public String getImageChapter() {
-		return imageChapter;
-	}
-
 	public void setImageChapter(String imageChapter) {
 		this.imageChapter = imageChapter;
-	}
-
-	public int getTypeChapter() {
-		return typeChapter;
 	}
 
 	public void setTypeChapter(int typeChapter) {
@@ -140,16 +132,8 @@ public class Book {
 		this.time = time;
 	}
 
-	public int getChapterIndex() {
-		return chapterIndex;
-	}
-
 	public void setChapterIndex(int chapterIndex) {
 		this.chapterIndex = chapterIndex;
-	}
-
-	public String getDirectUrl() {
-		return directUrl;
 	}
 
 	public void setDirectUrl(String directUrl) {

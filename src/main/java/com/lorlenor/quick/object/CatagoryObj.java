@@ -22,16 +22,8 @@ public class CatagoryObj {
 		this.title = title;
 	}
 
-	public int getOrder() {
-		return order;
-	}
-
 	public void setOrder(int order) {
 		this.order = order;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public void setStatus(int status) {

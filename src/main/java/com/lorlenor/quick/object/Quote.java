@@ -7,16 +7,8 @@ public class Quote {
 	private String chapterId;
 	private String image;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getQuoteIndex() {
-		return quoteIndex;
 	}
 
 	public void setQuoteIndex(String quoteIndex) {
@@ -29,10 +21,6 @@ public class Quote {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getChapterId() {
-		return chapterId;
 	}
 
 	public void setChapterId(String chapterId) {

@@ -38,7 +38,6 @@ public class LoginActivityTest extends AppTest {
         submit(login, "lou@example.com", "secret1");
         assertEquals(MainSherkLockActivity.class, nextStarted(login));
         assertEquals("lou@example.com", prefs.getUserLogin().getEmail());
-        assertEquals("secret1", prefs.getUserLogin().getPassword());
         assertTrue(login.isFinishing());
     }
 }

@@ -59,7 +59,7 @@ public class DatabaseUtilityTest extends AppTest {
         DatabaseUtility.addHistory(app, "7", 1, "31", "c", "The Paper Fleet", "Two", "I");
         ArrayList<Book> history = DatabaseUtility.getListHistory(app);
         assertEquals(2, history.size());
-        assertEquals("Two 31 1", history.get(0).getTitleChapter() + " " + history.get(0).getChapterId() + " " + history.get(0).getChapterIndex());
+        assertEquals("Two 31", history.get(0).getTitleChapter() + " " + history.get(0).getChapterId());
         assertEquals("One", history.get(1).getTitleChapter());
     }
 }

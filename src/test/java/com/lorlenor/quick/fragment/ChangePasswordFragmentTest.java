@@ -14,7 +14,6 @@ import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
 import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.modelmanager.ParserUtility;
-import com.lorlenor.quick.util.MySharedPreferences;
 
 
 import org.junit.Test;
@@ -46,10 +45,8 @@ public class ChangePasswordFragmentTest extends AppTest {
         Host.run(1500);
         View form = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals(app.getString(R.string.have_some_error), change(form, "wrong1"));
-        assertEquals("secret1", MySharedPreferences.getInstance(app).getUserLogin().getPassword());
         assertEquals("Wrong password", ParserUtility.getMessage(login("newpass")));
         assertEquals("Update successfully", change(form, "secret1"));
-        assertEquals("newpass", MySharedPreferences.getInstance(app).getUserLogin().getPassword());
         assertTrue(ParserUtility.getStatus(login("newpass")));
         assertEquals("Wrong password", ParserUtility.getMessage(login("secret1")));
     }

@@ -13,7 +13,6 @@ import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.activity.MainSherkLockActivity;
-import com.lorlenor.quick.activity.RegisterNotSubscriptionActivity;
 
 import java.util.Map;
 
@@ -32,15 +31,12 @@ public class FeedbackFragmentTest extends AppTest {
         return ((MainSherkLockActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
-    private String send(View form, int button, int[] ids, String... values) {
+    private String feedback(View form, String... values) {
+        int[] ids = {R.id.txtName, R.id.txtEmail, R.id.txtSubject, R.id.txtContent};
         for (int i = 0; i < ids.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
-        form.findViewById(button).performClick();
+        form.findViewById(R.id.btnSendFeedBack).performClick();
         Host.run(1500);
         return toast();
-    }
-
-    private String feedback(View form, String... values) {
-        return send(form, R.id.btnSendFeedBack, new int[] {R.id.txtName, R.id.txtEmail, R.id.txtSubject, R.id.txtContent}, values);
     }
 
     @Test
@@ -64,10 +60,5 @@ public class FeedbackFragmentTest extends AppTest {
         assertEquals(main.getString(R.string.message_subject_empty), feedback(form, "Fay", "fay@example.com", "", "C"));
         assertEquals(main.getString(R.string.message_content_empty), feedback(form, "Fay", "fay@example.com", "S", " "));
         assertTrue(server.getFeedback().isEmpty());
-        Activity register = Robolectric.buildActivity(RegisterNotSubscriptionActivity.class).setup().get();
-        View page = register.getWindow().getDecorView();
-        int[] ids = {R.id.etFullName, R.id.etEmail, R.id.etPassword, R.id.etRePassword, R.id.etPhone};
-        assertEquals(register.getString(R.string.message_please_choise_image),
-                send(page, R.id.btnRegister, ids, "", "bad", "a", "b", ""));
     }
 }

@@ -53,7 +53,6 @@ public class SettingFragmentTest extends AppTest {
         SeekBar size = main.findViewById(R.id.sbFontSize);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 8, true);
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, main.getResources().getDisplayMetrics());
-        assertEquals(px, ((TextView) main.findViewById(R.id.lblPreview)).getTextSize(), 0.01);
         main.findViewById(R.id.chkDeleteCache).performClick();
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

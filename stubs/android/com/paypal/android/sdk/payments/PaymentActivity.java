@@ -23,10 +23,8 @@ public class PaymentActivity extends Activity {
         super.onCreate(savedInstanceState);
         PayPalPayment payment = getIntent().getParcelableExtra(EXTRA_PAYMENT);
         if (testAnswerPaid && payment != null) {
-            PayPalConfiguration config = getIntent().getParcelableExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION);
-            String env = config == null ? PayPalConfiguration.ENVIRONMENT_NO_NETWORK : config.environment;
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_CONFIRMATION,
-                    new PaymentConfirmation(env, "PAY-" + UUID.randomUUID(), payment)));
+                    new PaymentConfirmation("PAY-" + UUID.randomUUID(), payment.amount.toPlainString())));
         } else {
             setResult(RESULT_CANCELED);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the PayPal SDK's PaymentConfirmation (billing is not rebuilt): the paid payment's record.
+// Stand-in for the PayPal SDK's PaymentConfirmation (billing is not rebuilt): the paid payment's id and amount.
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
@@ -8,27 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentConfirmation implements Parcelable {
-    private final String environment;
     private final String id;
-    private final PayPalPayment payment;
+    private final String amount;
 
-    PaymentConfirmation(String environment, String id, PayPalPayment payment) {
-        this.environment = environment;
+    PaymentConfirmation(String id, String amount) {
         this.id = id;
-        this.payment = payment;
+        this.amount = amount;
     }
 
-    public JSONObject toJSONObject() {
-        try {
-            JSONObject response = new JSONObject().put("id", id).put("state", "approved")
-                    .put("intent", payment.intent);
-            JSONObject pay = new JSONObject().put("amount", payment.amount.toPlainString())
-                    .put("currency_code", payment.currency).put("short_description", payment.description);
-            return new JSONObject().put("client", new JSONObject().put("environment", environment))
-                    .put("response", response).put("payment", pay);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject().put("id", id).put("amount", amount);
     }
 
     @Override
@@ -38,14 +27,13 @@ public class PaymentConfirmation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(environment);
         dest.writeString(id);
-        payment.writeToParcel(dest, flags);
+        dest.writeString(amount);
     }
 
     public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
         public PaymentConfirmation createFromParcel(Parcel in) {
-            return new PaymentConfirmation(in.readString(), in.readString(), PayPalPayment.CREATOR.createFromParcel(in));
+            return new PaymentConfirmation(in.readString(), in.readString());
         }
 
         public PaymentConfirmation[] newArray(int size) {

@@ -2,11 +2,9 @@ package com.lorlenor.quick.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.lorlenor.quick.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 import com.lorlenor.quick.pulltorefresh.library.internal.LoadingLayout;
 
 /**
@@ -20,7 +18,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new InternalListView(context, attrs);
+		return new ListView(context, attrs);
 	}
 
 	@Override
@@ -29,16 +27,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		row.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		getRefreshableView().addHeaderView(row, null, false);
-	}
-
-	static class InternalListView extends ListView implements EmptyViewMethodAccessor {
-		InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
 	}
 }

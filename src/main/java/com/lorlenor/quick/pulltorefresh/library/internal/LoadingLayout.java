@@ -1,8 +1,6 @@
 package com.lorlenor.quick.pulltorefresh.library.internal;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,15 +8,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorlenor.quick.R;
-import com.lorlenor.quick.pulltorefresh.library.ILoadingLayout;
 
 /**
  * The row a pull shows: a label that follows the pull and a spinner while refreshing.
  */
-public class LoadingLayout extends LinearLayout implements ILoadingLayout {
+public class LoadingLayout extends LinearLayout {
 	private final ProgressBar mProgress;
-	private final TextView mLabel, mSubLabel;
-	private CharSequence mPullLabel, mReleaseLabel, mRefreshingLabel;
+	private final TextView mLabel;
+	private final CharSequence mPullLabel, mReleaseLabel, mRefreshingLabel;
 
 	public LoadingLayout(Context context, boolean fromBottom) {
 		super(context);
@@ -27,17 +24,10 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
 		setPadding(pad, pad, pad, pad);
 		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		addView(mProgress);
-		LinearLayout texts = new LinearLayout(context);
-		texts.setOrientation(VERTICAL);
-		texts.setPadding(pad, 0, 0, 0);
 		mLabel = new TextView(context);
 		mLabel.setTextColor(0xFF212121);
-		mSubLabel = new TextView(context);
-		mSubLabel.setTextColor(0xFF616161);
-		mSubLabel.setVisibility(View.GONE);
-		texts.addView(mLabel);
-		texts.addView(mSubLabel);
-		addView(texts);
+		mLabel.setPadding(pad, 0, 0, 0);
+		addView(mLabel);
 		mPullLabel = context.getString(fromBottom ? R.string.pull_to_refresh_from_bottom_pull_label
 				: R.string.pull_to_refresh_pull_label);
 		mReleaseLabel = context.getString(R.string.pull_to_refresh_release_label);
@@ -57,37 +47,5 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
 	public void refreshing() {
 		mProgress.setVisibility(View.VISIBLE);
 		mLabel.setText(mRefreshingLabel);
-	}
-
-	@Override
-	public void setLastUpdatedLabel(CharSequence label) {
-		mSubLabel.setText(label);
-		mSubLabel.setVisibility(label == null ? View.GONE : View.VISIBLE);
-	}
-
-	@Override
-	public void setLoadingDrawable(Drawable drawable) {
-		mProgress.setIndeterminateDrawable(drawable);
-	}
-
-	@Override
-	public void setPullLabel(CharSequence pullLabel) {
-		mPullLabel = pullLabel;
-	}
-
-	@Override
-	public void setRefreshingLabel(CharSequence refreshingLabel) {
-		mRefreshingLabel = refreshingLabel;
-	}
-
-	@Override
-	public void setReleaseLabel(CharSequence releaseLabel) {
-		mReleaseLabel = releaseLabel;
-	}
-
-	@Override
-	public void setTextTypeface(Typeface tf) {
-		mLabel.setTypeface(tf);
-		mSubLabel.setTypeface(tf);
 	}
 }
