@@ -30,9 +30,10 @@ public class SplashActivity extends BaseActivity {
         GlobalValue.screenWidth = metrics.widthPixels;
         GlobalValue.screenHeight = metrics.heightPixels;
 
-        User stored = MySharedPreferences.getInstance(this).getUserLogin();
+        final User stored = MySharedPreferences.getInstance(this).getUserLogin();
+        final boolean signedIn = stored != null && stored.getId() != null && !stored.getId().isEmpty();
         if (!NetworkUtil.checkNetworkAvailable(this)) {
-            if (stored != null && stored.getId() != null && !stored.getId().isEmpty()) {
+            if (signedIn) {
                 GlobalValue.isExpired = "1".equals(stored.getIsExpired());
                 go(this);
                 return;
@@ -54,7 +55,7 @@ public class SplashActivity extends BaseActivity {
             public void onSuccess(Object object) throws JSONException {
                 MySharedPreferences.getInstance(SplashActivity.this)
                         .setOnSubscription(ParserUtility.parseSettingSubscription(object.toString()));
-                if (stored == null || stored.getId() == null || stored.getId().isEmpty()) {
+                if (!signedIn) {
                     startActivity(SubscribeActivity.class);
                     finish();
                 } else {
