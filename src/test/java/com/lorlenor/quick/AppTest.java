@@ -3,6 +3,7 @@ package com.lorlenor.quick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -135,6 +136,11 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         Host.run(1500);
+    }
+
+    /** Takes the device off the network, as the app's NetworkUtil sees it. */
+    protected static void offline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     protected static String toast() {

@@ -1,16 +1,12 @@
 package com.lorlenor.quick.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.ConnectivityManager;
 
 import com.lorlenor.quick.AppTest;
 import com.lorlenor.quick.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends AppTest {
     private Class<?> route() throws Exception {
@@ -34,9 +30,5 @@ public class SplashActivityTest extends AppTest {
         assertEquals(SubscriptionActivity.class, route());
         offline();
         assertEquals(MainSherkLockActivity.class, route());
-    }
-
-    private static void offline() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 }

@@ -2,11 +2,9 @@ package com.lorlenor.quick.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +62,7 @@ public class HistoryFragmentTest extends AppTest {
         assertEquals("1/1", ((TextView) reader.findViewById(R.id.lblPageNumber)).getText().toString());
         assertEquals(1, GlobalValue.arrChapter.size());
         assertTrue(reader.getSupportFragmentManager().findFragmentById(R.id.showContent) instanceof ImageAndTextFragment);
-        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         Intent northWind = new Intent().putExtra("bookId", ((Book) rows.getItemAtPosition(1)).getId());
         ListView chapters = Robolectric.buildActivity(ListChapterAndOverviewActivity.class, northWind).setup().get().findViewById(R.id.lsvChapter);
         assertEquals("Opening words", ((Chapter) chapters.getItemAtPosition(0)).getTitle());
