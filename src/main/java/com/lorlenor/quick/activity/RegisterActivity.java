@@ -109,16 +109,12 @@ public class RegisterActivity extends BaseActivity {
                         @Override
                         public void onSuccess(Object object) throws JSONException {
                             Log.e("REGISTER", object.toString());
-                            // Both outcomes open SubscribeActivity and close this screen; only the
-                            // toast differs.
                             if (ParserUtility.getStatus(object.toString())) {
                                 showToast("Register successfully");
                                 startActivity(SubscribeActivity.class);
                                 finish();
                             } else {
                                 showToast(getString(R.string.have_some_error));
-                                startActivity(SubscribeActivity.class);
-                                finish();
                             }
                         }
                     });

@@ -117,8 +117,6 @@ public class RegisterNotSubscriptionActivity extends BaseActivity {
                         finish();
                     }else{
                         showToast(getString(R.string.have_some_error));
-                        startActivity(SubscribeActivity.class);
-                        finish();
                     }
                 }
             });

@@ -49,7 +49,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         // REQUEST_CODE grows after each use so every PendingIntent is distinct and not merged with
         // an earlier one. FLAG_ONE_SHOT lets each be fired once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         REQUEST_CODE = REQUEST_CODE + 1;
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);;
@@ -68,6 +68,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                     .setChannelId(CHANNEL_ID)                        /* Set channel for > 8.0 */
                     .setVibrate(new long[]{1000, 1000, 1000})/* Set Vibrate for > 8.0 */
                     .setSound(defaultSoundUri)               //This sets the sound to play
+                    .setAutoCancel(true)
                     .setContentIntent(pendingIntent)   /*Set notification intent to take user to respective activity */
                     .setStyle(new Notification.BigTextStyle()
                             .bigText(message))

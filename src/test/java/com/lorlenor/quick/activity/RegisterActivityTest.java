@@ -1,6 +1,7 @@
 package com.lorlenor.quick.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,11 @@ public class RegisterActivityTest extends AppTest {
         String avatar = ParserUtility.parseUser(reply(true, "rae@example.com")).getUrlImage();
         assertTrue(avatar, avatar.endsWith(".jpg"));
         assertTrue(get(avatar).length() > 0);
+
+        RegisterNotSubscriptionActivity again = Robolectric.buildActivity(RegisterNotSubscriptionActivity.class).setup().get();
+        register(again, "rae@example.com");
+        assertEquals(again.getString(R.string.have_some_error), toast());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -110,5 +116,10 @@ public class RegisterActivityTest extends AppTest {
         register(register, "cody@example.com");
         assertEquals("Register successfully", toast());
         assertEquals("Subscription running", ParserUtility.getMessage(reply(false, "cody@example.com")));
+
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        register(again, "cody@example.com");
+        assertEquals(again.getString(R.string.have_some_error), toast());
+        assertFalse(again.isFinishing());
     }
 }
