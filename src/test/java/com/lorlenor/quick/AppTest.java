@@ -1,11 +1,15 @@
 package com.lorlenor.quick;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorlenor.quick.config.GlobalValue;
 import com.lorlenor.quick.fragment.AllBookFragment;
@@ -24,6 +28,7 @@ import com.lorlenor.quick.util.MySharedPreferences;
 import com.android.volley.VolleyError;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -119,17 +124,37 @@ public abstract class AppTest {
         }
     }
 
-    /** Does what a pull down or up on the view does: calls the listener the screen set on it. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    /** Does what a pull down or up on the view does: shows its loading row and calls the screen's listener. */
+    @SuppressWarnings("rawtypes")
     protected static void pull(PullToRefreshBase view, boolean down) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-        if (down) {
-            listener.onPullDownToRefresh(view);
-        } else {
-            listener.onPullUpToRefresh(view);
+        Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", boolean.class);
+        refresh.setAccessible(true);
+        refresh.invoke(view, down);
+    }
+
+    /** Whether the view still shows a pull's loading row, and so takes no new pull. */
+    @SuppressWarnings("rawtypes")
+    protected static boolean refreshing(PullToRefreshBase view) {
+        try {
+            Field state = PullToRefreshBase.class.getDeclaredField("mState");
+            state.setAccessible(true);
+            return state.getInt(view) != 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** Pulls down offline, then puts the device back online: the pull ends and the no-network message shows over the view, which stays for the next pull. */
+    @SuppressWarnings("rawtypes")
+    protected static void pullOffline(Activity screen, PullToRefreshBase view) throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo info = network.getActiveNetworkInfo();
+        offline();
+        pull(view, true);
+        TextView label = screen.findViewById(R.id.lblNoChappers);
+        assertEquals(screen.getString(R.string.no_network), label.getText().toString());
+        assertTrue(label.isShown() && view.isShown() && !refreshing(view));
+        shadowOf(network).setActiveNetworkInfo(info);
     }
 
     protected static void click(Activity activity, int id) {

@@ -100,12 +100,13 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 		initUI(view);
 		initControl();
 		
-		// Paging restarts on every view creation. The first page is fetched only when no books are
-		// held yet, so a recreated view keeps its loaded books.
-		hasMoreData = true;
-		currentPage = 1;
-		if(arrBooks.isEmpty())
+		// Paging restarts only when no books are held yet, so a recreated view keeps its loaded
+		// books and the page it reached.
+		if(arrBooks.isEmpty()) {
+			hasMoreData = true;
+			currentPage = 1;
 			setData(true,currentView);
+		}
 
 		return view;
 	}
@@ -154,6 +155,7 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 
@@ -180,6 +182,7 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				updateContent();
 				setData(true, currentView);
 			}
 
@@ -329,6 +332,7 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 					    totalPage = ParserUtility.getTotalBookPage(json);
 					    
 					    arrBooks.addAll(arr);
+						mLblNoChappters.setVisibility(View.GONE);
 						grv_adapter.notifyDataSetChanged();
 						lsv_adapter.notifyDataSetChanged();
 						
@@ -349,6 +353,9 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 					
 					@Override
 					public void onError(VolleyError error) {
+						// A failed pull-up gives its page back, so the next pull asks for it again.
+						if (!isRefresh)
+							currentPage--;
 						switch (currentView) {
 						case LIST_VIEW:
 							mListView.onRefreshComplete();
@@ -379,11 +386,13 @@ public class AllBookFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		}else{
-			// Both views stay hidden until updateShowView makes one of them visible again.
+			// The message shows over the chosen view, which stays up so that a pull can retry.
+			if (!isRefresh)
+				currentPage--;
 			mLblNoChappters.setText(getString(R.string.no_network));
 			mLblNoChappters.setVisibility(View.VISIBLE);
-			mGridView.setVisibility(View.GONE);
-			mListView.setVisibility(View.GONE);
+			mGridView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 	

@@ -117,6 +117,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		if (bookmarkChanged) {
+			hasMoreData = true;
 			currentPage = 1;
 			bookmarkChanged = false;
 			setData(true, currentPage);
@@ -256,7 +257,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 					}
 					GlobalValue.arrChapter.clear();
 					GlobalValue.arrChapter.addAll(arr);
-					GlobalValue.currentChapter =GlobalValue.arrChapter.get(arrBooks.get(position).getBookMark());
+					GlobalValue.currentChapter =GlobalValue.arrChapter.get(possitionBookmark);
 					Bundle b = new Bundle();
 					b.putString("bookTitle", arrBooks.get(position).getTitle());
 					b.putString("pageIndex",""+possitionBookmark);
@@ -372,8 +373,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 						// cache bookmarked books locally
 						for (int i = 0; i < arrBooks.size(); i++) {
 							if (!DatabaseUtility.checkBookExists(
-									getActivity(), arrBooks.get(i).getId())) {
-								DatabaseUtility.insertBook(getActivity(),
+									self, arrBooks.get(i).getId())) {
+								DatabaseUtility.insertBook(self,
 										arrBooks.get(i));
 							}
 						}
@@ -423,8 +424,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 				new android.os.Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(),
-								getString(R.string.more_data),
+						Toast.makeText(self,
+								self.getString(R.string.more_data),
 								Toast.LENGTH_SHORT).show();
 						switch (currentView) {
 							case LIST_VIEW:
@@ -441,8 +442,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 		} else {
 			mLblNoChappters.setVisibility(View.VISIBLE);
 			mLblNoChappters.setText(getString(R.string.no_network));
-			mGridView.setVisibility(View.GONE);
-			mListView.setVisibility(View.GONE);
+			mGridView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -476,7 +477,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 	private void checkNoData() {
 		if (arrBooks.size() == 0) {
 			mLblNoChappters.setVisibility(View.VISIBLE);
-			mLblNoChappters.setText(getString(R.string.no_data));
+			mLblNoChappters.setText(R.string.no_data);
 		} else {
 			mLblNoChappters.setVisibility(View.GONE);
 		}

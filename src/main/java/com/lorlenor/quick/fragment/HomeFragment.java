@@ -101,8 +101,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
         initUI(view);
         initControl();
 
-        hasMoreData = true;
-        currentPage = 1;
         checkData();
         GlobalValue.updateListBookmark(getContext());
         ((MainSherkLockActivity) getActivity()).setPaypalResultInterface(this);
@@ -111,6 +109,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
 
     private void checkData() {
         if (arrBooks.isEmpty()) {
+            hasMoreData = true;
+            currentPage = 1;
             setData(true, currentView);
         }
     }
@@ -158,6 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
                 hasMoreData = true;
                 currentPage = 1;
                 arrBooks.clear();
+                updateContent();
                 setData(true, currentView);
 
             }
@@ -183,6 +184,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
                 hasMoreData = true;
                 currentPage = 1;
                 arrBooks.clear();
+                updateContent();
                 setData(true, currentView);
             }
 
@@ -439,8 +441,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
                                 }
                                 for (int i = 0; i < arrBooks.size(); i++) {
                                     if (!DatabaseUtility.checkBookExists(
-                                            getActivity(), arrBooks.get(i).getId())) {
-                                        DatabaseUtility.insertBook(getActivity(),
+                                            self, arrBooks.get(i).getId())) {
+                                        DatabaseUtility.insertBook(self,
                                                 arrBooks.get(i));
                                     }
                                 }
@@ -465,6 +467,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
 
                             @Override
                             public void onError(VolleyError error) {
+                                if (!isRefresh) {
+                                    currentPage--;
+                                }
                                 switch (currentView) {
                                     case LIST_VIEW:
                                         mListView.onRefreshComplete();
@@ -484,8 +489,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(),
-                                getString(R.string.more_data), Toast.LENGTH_SHORT)
+                        Toast.makeText(self,
+                                self.getString(R.string.more_data), Toast.LENGTH_SHORT)
                                 .show();
                         switch (currentView) {
                             case LIST_VIEW:
@@ -501,10 +506,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Payp
 
             }
         } else {
+            if (!isRefresh) {
+                currentPage--;
+            }
             mLblNoChappters.setVisibility(View.VISIBLE);
             mLblNoChappters.setText(getString(R.string.no_network));
-            mGridView.setVisibility(View.GONE);
-            mListView.setVisibility(View.GONE);
+            mGridView.onRefreshComplete();
+            mListView.onRefreshComplete();
 
         }
     }

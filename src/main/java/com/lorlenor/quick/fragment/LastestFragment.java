@@ -104,10 +104,11 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
         initUI(view);
         initControl();
 
-        hasMoreData = true;
-        currentPage = 1;
-        if (arrBooks.isEmpty())
+        if (arrBooks.isEmpty()) {
+            hasMoreData = true;
+            currentPage = 1;
             setData(true, currentView);
+        }
 
         return view;
     }
@@ -144,6 +145,8 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
         		hasMoreData = true;
         		currentPage = 1;
         		arrBooks.clear();
+        		grv_adapter.notifyDataSetChanged();
+        		lsv_adapter.notifyDataSetChanged();
         		setData(true, currentView);
         	}
 
@@ -168,6 +171,8 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
         		hasMoreData = true;
         		currentPage = 1;
         		arrBooks.clear();
+        		grv_adapter.notifyDataSetChanged();
+        		lsv_adapter.notifyDataSetChanged();
         		setData(true, currentView);
         	}
 
@@ -283,6 +288,7 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
                         ArrayList<Book> arr = ParserUtility.parseListNewBooks(json);
                         totalPage = ParserUtility.getTotalBookPage(json);
                         arrBooks.addAll(arr);
+                        mLblNoChappters.setVisibility(View.GONE);
                         grv_adapter.notifyDataSetChanged();
                         lsv_adapter.notifyDataSetChanged();
                         
@@ -300,6 +306,8 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (!isRefresh)
+                            currentPage--;
                     	switch (currentView) {
                         case LIST_VIEW:
                             	mListView.onRefreshComplete();
@@ -328,10 +336,12 @@ public class LastestFragment extends Fragment implements View.OnClickListener {
         	
             }
         } else {
+            if (!isRefresh)
+                currentPage--;
             mLblNoChappters.setVisibility(View.VISIBLE);
             mLblNoChappters.setText(getString(R.string.no_network));
-            mGridView.setVisibility(GridView.GONE);
-            mListView.setVisibility(ListView.GONE);
+            mGridView.onRefreshComplete();
+            mListView.onRefreshComplete();
         }
     }
 

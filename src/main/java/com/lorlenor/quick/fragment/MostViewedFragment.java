@@ -102,11 +102,11 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
         }
         initUI(view);
         initControl();
-        hasMoreData = true;
-        currentPage = 1;
         // arrBooks is created in onCreate and outlives the view, so a recreated view reuses the
-        // loaded books and only fetches when the list is empty.
+        // loaded books and the page it reached, and paging only restarts when the list is empty.
         if (arrBooks.isEmpty()) {
+            hasMoreData = true;
+            currentPage = 1;
             setData(true, currentView);
         }
 
@@ -157,6 +157,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                 hasMoreData = true;
                 currentPage = 1;
                 arrBooks.clear();
+                updateContent();
                 setData(true, currentView);
             }
 
@@ -183,6 +184,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                 hasMoreData = true;
                 currentPage = 1;
                 arrBooks.clear();
+                updateContent();
                 setData(true, currentView);
             }
 
@@ -311,6 +313,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                         // request, so page 1 replaces the list, while a pull-up adds the next page
                         // after the current items.
                         arrBooks.addAll(arr);
+                        mLblNoChappters.setVisibility(View.GONE);
                         // Both adapters wrap the same arrBooks list, so both are notified
                         // whichever one is on screen.
                         grv_adapter.notifyDataSetChanged();
@@ -334,7 +337,10 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onError(VolleyError error) {
                         // The spinner is stopped on failure as well, or the widget would stay in
-                        // its refreshing state.
+                        // its refreshing state. A failed pull-up gives its page back for the next.
+                        if (!isRefresh) {
+                            currentPage--;
+                        }
                         switch (currentView) {
                             case LIST_VIEW:
                                 mListView.onRefreshComplete();
@@ -345,7 +351,7 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                             default:
                                 break;
                         }
-                        ErrorNetworkHandler.processError(getActivity(), error);
+                        ErrorNetworkHandler.processError(self, error);
 
                     }
                 });
@@ -366,12 +372,14 @@ public class MostViewedFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else {
-            // Both lists stay hidden after this until updateShowView runs again, which only
-            // happens on the view toggle.
+            // The message shows over the chosen list, which stays up so that a pull can retry.
+            if (!isRefresh) {
+                currentPage--;
+            }
             mLblNoChappters.setVisibility(View.VISIBLE);
             mLblNoChappters.setText(getString(R.string.no_network));
-            mGridView.setVisibility(View.GONE);
-            mListView.setVisibility(View.GONE);
+            mGridView.onRefreshComplete();
+            mListView.onRefreshComplete();
         }
     }
 

@@ -110,11 +110,11 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		}
 		initUI(view);
 		initControl();
-		// Paging restarts whenever the view is recreated. Books are fetched only if the list is
-		// still empty, so an existing list is kept rather than reloaded.
-		hasMoreData = true;
-		currentPage = 1;
+		// Paging restarts only while the list is still empty, so a recreated view keeps its list
+		// and the page it reached rather than reloading.
 		if (arrBooks.isEmpty()) {
+			hasMoreData = true;
+			currentPage = 1;
 			setData(true, currentView);
 		}
 		return view;
@@ -155,6 +155,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				grv_adapter.notifyDataSetChanged();
+				lsv_adapter.notifyDataSetChanged();
 				setData(true, currentView);
 			}
 
@@ -180,6 +182,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				hasMoreData = true;
 				currentPage = 1;
 				arrBooks.clear();
+				grv_adapter.notifyDataSetChanged();
+				lsv_adapter.notifyDataSetChanged();
 				setData(true, currentPage);
 
 			}
@@ -328,6 +332,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onError(VolleyError error) {
+						if (!isRefresh) {
+							currentPage--;
+						}
 						switch (currentView) {
 						case LIST_VIEW:
 							mListView.onRefreshComplete();
@@ -356,11 +363,15 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		} else {
-			// Offline hides both layouts and shows the no-network message instead.
+			// Offline shows the no-network message over the chosen layout, which stays up so that a
+			// pull can retry.
+			if (!isRefresh) {
+				currentPage--;
+			}
 			mLblNoChappters.setVisibility(View.VISIBLE);
 			mLblNoChappters.setText(getString(R.string.no_network));
-			mGridView.setVisibility(View.GONE);
-			mListView.setVisibility(View.GONE);
+			mGridView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 
 	}
@@ -398,7 +409,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	private void checkNoData() {
 		if (arrBooks.size() == 0) {
 			mLblNoChappters.setVisibility(View.VISIBLE);
-			mLblNoChappters.setText(getString(R.string.no_data));
+			mLblNoChappters.setText(R.string.no_data);
 		} else {
 			mLblNoChappters.setVisibility(View.GONE);
 		}

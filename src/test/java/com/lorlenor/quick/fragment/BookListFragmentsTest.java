@@ -1,6 +1,7 @@
 package com.lorlenor.quick.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,12 @@ public class BookListFragmentsTest extends AppTest {
             assertTrue(firsts[i], main.findViewById(R.id.grvBook).isShown());
             pull(false, () -> count() > 10);
             assertEquals(20, count());
+            server.stop();
+            pull(false, () -> !refreshing(main.findViewById(R.id.grvBook)));
+            Host.server = null;
+            server = Host.startServer();
+            ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 0);
+            open(rows[i]);
             pull(false, () -> count() > 20);
             Set<String> ids = new HashSet<>();
             for (int j = 0; j < count(); j++) ids.add(((Book) grid().getAdapter().getItem(j)).getId());
@@ -87,6 +94,10 @@ public class BookListFragmentsTest extends AppTest {
             pull(true, () -> count() == 10);
             assertEquals(firsts[i], 10, count());
             assertEquals(firsts[i], first());
+            pullOffline(main, main.findViewById(R.id.grvBook));
+            assertEquals(0, grid().getCount());
+            pull(true, () -> count() == 10);
+            assertFalse(main.findViewById(R.id.lblNoChappers).isShown());
         }
         open(0);
         main.findViewById(R.id.btnChange).performClick();

@@ -21,6 +21,7 @@ import com.lorlenor.quick.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BookMarkFragmentTest extends AppTest {
     private void bookmark(Application app, String bookId, String chapterId, String index) {
@@ -33,7 +34,8 @@ public class BookMarkFragmentTest extends AppTest {
         signIn("bea@example.com");
         bookmark(app, "1", "3", "2");
         bookmark(app, "5", "42", "0");
-        MainSherkLockActivity main = Robolectric.buildActivity(MainSherkLockActivity.class).setup().get();
+        ActivityController<MainSherkLockActivity> screen = Robolectric.buildActivity(MainSherkLockActivity.class).setup();
+        MainSherkLockActivity main = screen.get();
         ((ListView) main.findViewById(R.id.drawer_list2)).performItemClick(null, 2, 2);
         Host.run(1500);
         PullToRefreshGridView grid = main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
@@ -55,5 +57,11 @@ public class BookMarkFragmentTest extends AppTest {
         pull(list, false);
         Host.run(1000);
         assertEquals(13 + 1, list.getRefreshableView().getCount());
+        bookmark(app, "", "15", "0");
+        BookMarkFragment.bookmarkChanged = true;
+        screen.pause().resume();
+        Host.run(1500);
+        assertEquals(14 + 1, list.getRefreshableView().getCount());
+        pullOffline(main, list);
     }
 }
