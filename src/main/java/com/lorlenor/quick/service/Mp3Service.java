@@ -44,6 +44,7 @@ public class Mp3Service extends IntentService implements
     private int mAction = -1;
 
     private boolean ringPhone = false;
+    private PhoneStateListener phoneStateListener;
 
     private static final int DELAY = 1000;
     /**
@@ -88,6 +89,15 @@ public class Mp3Service extends IntentService implements
     public void onCreate() {
         super.onCreate();
         checkCall();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -166,15 +176,19 @@ public class Mp3Service extends IntentService implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -200,7 +214,7 @@ public class Mp3Service extends IntentService implements
     }
 
     private void checkCall() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -249,8 +263,11 @@ public class Mp3Service extends IntentService implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning true marks the error handled, so MediaPlayer does not call onCompletion
-        // afterwards.
+        // The song counts as not played, and receivers hear of the change. Returning true marks
+        // the error handled, so MediaPlayer does not call onCompletion afterwards.
+        played = false;
+        isPlaying = false;
+        sendListenerChangeToPlayerFragment();
         return true;
     }
 
@@ -258,6 +275,8 @@ public class Mp3Service extends IntentService implements
         playListener = listener;
     }
     private void updateSeekProgress() {
+        // Polling ends once the song is stopped; the next song played starts it again.
+        if (!played) return;
         try {
             // If no listener is set or the player throws, the exception is caught and the next
             // poll is still scheduled 1000 ms later.
