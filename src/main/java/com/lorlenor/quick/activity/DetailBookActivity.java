@@ -156,6 +156,12 @@ public class DetailBookActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 	}
@@ -186,6 +192,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			params.weight = 5;// Height of the area
 			params.height = 0;
 			setHideChange(View.VISIBLE, true, params);
+			return;
 		} else {
 			if (videoViewTv != null && videoViewTv.isPlaying()) {
 				videoViewTv.stopPlayback();
@@ -757,7 +764,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			layoutMp3.setVisibility(View.GONE);
 			videoViewTv.setBackgroundDrawable(null);
 			setVideo(GlobalValue.currentChapter.getAttachedFile());
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 2) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			GlobalFunctions.startMp3Service(this, 3, 0);
@@ -776,7 +783,7 @@ public class DetailBookActivity extends FragmentActivity implements
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 7) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			
@@ -789,25 +796,25 @@ public class DetailBookActivity extends FragmentActivity implements
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 9) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 10) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 11) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
-			fragment = WebViewHTML5Fragment.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = WebViewHTML5Fragment.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 4) {
 			layoutMp3.setVisibility(View.GONE);
 			AQuery aq = new AQuery(self);
@@ -838,7 +845,7 @@ public class DetailBookActivity extends FragmentActivity implements
 				}
 			});
 			setVideo(GlobalValue.currentChapter.getAttachedFile());
-			fragment = FragmentCustomContent.getInstances(GlobalValue.arrChapter.get(position));
+			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else {
 			GlobalFunctions.startMp3Service(this, 3, 0);
 			layoutMp3.setVisibility(View.GONE);

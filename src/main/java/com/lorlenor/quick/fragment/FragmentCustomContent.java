@@ -47,6 +47,8 @@ public class FragmentCustomContent extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_webview, container, false);
         self = getActivity();
+        // A fragment the system recreates has no chapter; it shows the reader's current one.
+        if (chapter == null) chapter = GlobalValue.currentChapter;
 
         initUI();
         initDataAndControl();
@@ -55,8 +57,8 @@ public class FragmentCustomContent extends Fragment {
     }
 
     /**
-     * chapter is set only here and is not stored in the fragment arguments, so it must be non-null
-     * before onCreateView, which reads it in initUI.
+     * chapter is set only here and is not stored in the fragment arguments; onCreateView falls back
+     * to GlobalValue.currentChapter when it is null.
      */
     public static FragmentCustomContent getInstances(Chapter kind) {
         FragmentCustomContent f = new FragmentCustomContent();
@@ -127,9 +129,12 @@ public class FragmentCustomContent extends Fragment {
                 // full-height div.
                 String htmlHead = "";
 
-                // Rewrite the iframe's width and height attributes to fill the container
-                if (attachFile.contains("iframe")) {
-                    // Assumes width= comes before height= and each value ends at a space. For
+                // Rewrite the iframe's width and height attributes to fill the container. An iframe
+                // without width= then height=, each value ending at a space, is kept as given.
+                if (attachFile.contains("iframe") && !attachFile.matches("(?s).*width=.* .*height=.* .*")) {
+                    htmlHead = attachFile;
+                } else if (attachFile.contains("iframe")) {
+                    // Needs width= before height= and each value ending at a space. For
                     // "<iframe width=560 height=315 src='x'></iframe>" the result is "<iframe
                     // width='100%'   height='100%'  src='x'></iframe>". Text from the space after
                     // the height value onward is kept.
@@ -219,8 +224,10 @@ public class FragmentCustomContent extends Fragment {
                 String attachFile = chapter.getAttachedFile();
                 String htmlHead = "";
 
-                // Rewrite the iframe's width and height attributes to fill the container
-                if (attachFile.contains("iframe")) {
+                // Rewrite the iframe's width and height attributes to fill the container, as above
+                if (attachFile.contains("iframe") && !attachFile.matches("(?s).*width=.* .*height=.* .*")) {
+                    htmlHead = attachFile;
+                } else if (attachFile.contains("iframe")) {
                     int posWidth = attachFile.indexOf("width=");
                     htmlHead = attachFile.substring(0, posWidth);
                     htmlHead = htmlHead + "width='100%' ";
@@ -256,11 +263,11 @@ public class FragmentCustomContent extends Fragment {
     // Retries sizing after a short delay, once the screen size is known
     private void resetWebviewSize() {
         // The Handler is bound to the looper of the calling thread. It retries every 300 ms for as
-        // long as the screen size stays 0.
+        // long as the screen size stays 0 and the fragment is still added.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setWebviewSize();
+                if (isAdded()) setWebviewSize();
             }
         }, 300);
     }

@@ -115,7 +115,8 @@ public class OverviewFragment extends Fragment {
 				@Override
 				public void onSuccess(Object object) throws JSONException {
 					// A failed status shows a toast. A network error is only printed, and the
-					// screen stays empty.
+					// screen stays empty. A reply that comes after the screen was left is dropped.
+					if (getContext() == null) return;
 					if (ParserUtility.getStatus(object.toString())) {
 						overview = ParserUtility.parseOverview(object.toString());
 						if (overview != null) {

@@ -36,8 +36,8 @@ public class WebViewHTML5Fragment extends Fragment implements Unzipper.UnzipList
     private Activity self;
 
     /**
-     * chapter must be set here before the view is created, because initData reads it from
-     * onCreateView.
+     * chapter is set here before the view is created, because initData reads it from onCreateView;
+     * a fragment the system recreates falls back to GlobalValue.currentChapter.
      */
     public static WebViewHTML5Fragment getInstances(Chapter chapter) {
         WebViewHTML5Fragment frag = new WebViewHTML5Fragment();
@@ -50,6 +50,7 @@ public class WebViewHTML5Fragment extends Fragment implements Unzipper.UnzipList
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_html_js, container, false);
         self = getActivity();
+        if (chapter == null) chapter = GlobalValue.currentChapter;
         initUI(view);
         initControl();
         initData();

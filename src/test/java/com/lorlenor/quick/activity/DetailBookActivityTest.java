@@ -2,7 +2,9 @@ package com.lorlenor.quick.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -29,7 +32,11 @@ import com.lorlenor.quick.fragment.FragmentCustomContent;
 import com.lorlenor.quick.fragment.ImageAndTextFragment;
 import com.lorlenor.quick.fragment.PDFViewFragment;
 import com.lorlenor.quick.fragment.WebViewHTML5Fragment;
+import com.lorlenor.quick.modelmanager.ModelManager;
+import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.Book;
+import com.lorlenor.quick.object.Chapter;
+import com.lorlenor.quick.service.Mp3Service;
 import com.lorlenor.quick.widget.VideoView;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
@@ -38,6 +45,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DetailBookActivityTest extends AppTest {
@@ -124,6 +133,10 @@ public class DetailBookActivityTest extends AppTest {
         until(() -> !GlobalValue.listBookmarkByUser.contains(chapterId));
         assertFalse(GlobalValue.listBookmarkByUser.contains(chapterId));
 
+        tap(R.id.btnFullScreen);
+        shadowOf(reader).clearStartedServices();
+        reader.onBackPressed();
+        assertNull(shadowOf(reader).getNextStartedService());
         tap(R.id.btnTopBack);
         assertTrue(reader.isFinishing());
         List<Book> history = DatabaseUtility.getListHistory(reader);
@@ -181,5 +194,25 @@ public class DetailBookActivityTest extends AppTest {
         String html5 = loaded(next(WebViewHTML5Fragment.class), R.id.webviewInFragment);
         assertTrue(html5, html5.endsWith("/index/index.html") && new File(html5.substring("file://".length())).isFile());
         assertEquals("12/12", text(R.id.lblPageNumber));
+    }
+
+    @Test
+    public void aStoredChapterOpensByIdWithAnyListAndAfterRecreationAPausedScreenHearsNoPlayer() {
+        Chapter clip = ParserUtility.parseListChapters(call(listener -> ModelManager.getListChapterByBookId(
+                RuntimeEnvironment.getApplication(), "1", 0, false, listener))).get(6);
+        clip.setAttachedFile("<iframe src='x' height=315 width=560></iframe>");
+        DatabaseUtility.insertChapter(RuntimeEnvironment.getApplication(), clip);
+        ActivityController<DetailBookActivity> screen = Robolectric.buildActivity(DetailBookActivity.class,
+                new Intent().putExtra("type", 1).putExtra("chapterId", clip.getId())).setup().recreate();
+        reader = screen.get();
+        Host.run(200);
+        WebView frame = reader.findViewById(R.id.webviewInFragment);
+        assertTrue(shadowOf(frame).getLastLoadData().data.contains(clip.getAttachedFile()));
+        screen.pause();
+        Mp3Service.isPlaying = true;
+        LocalBroadcastManager.getInstance(reader).sendBroadcast(new Intent("change"));
+        Host.run(100);
+        Mp3Service.isPlaying = false;
+        assertNotEquals(R.drawable.ic_pause, shadowOf(reader.findViewById(R.id.btnPlayMp3).getBackground()).getCreatedFromResId());
     }
 }

@@ -45,6 +45,11 @@ public class ListChapterAndOverviewActivityTest extends AppTest {
         ListChapterAndOverviewActivity page = page("Salt and Stone");
         until(() -> ((ListView) page.findViewById(R.id.lsvChapter)).getCount() == 12);
         page.findViewById(R.id.tabOverview).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        page.findViewById(R.id.tabChapter).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        Host.run(1000);
+        page.findViewById(R.id.tabOverview).performClick();
         Host.run(100);
         until(() -> text(page, R.id.tvPrice).length() > 0);
         assertEquals("4.99$", text(page, R.id.tvPrice));

@@ -19,12 +19,15 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class WebViewHTML5FragmentTest extends AppTest {
+    private ActivityController<FragmentActivity> host;
+
     private String show(Chapter chapter) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         WebViewHTML5Fragment fragment = WebViewHTML5Fragment.getInstances(chapter);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Host.run(3000);
         return shadowOf(fragment.webView).getLastLoadedUrl();
     }
@@ -40,5 +43,10 @@ public class WebViewHTML5FragmentTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<title>Quiz</title>"));
         assertTrue(quiz.isCacheAttachedFile());
         assertEquals(expected, show(quiz));
+        GlobalValue.currentChapter = quiz;
+        host.recreate();
+        Host.run(100);
+        WebViewHTML5Fragment again = (WebViewHTML5Fragment) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(expected, shadowOf(again.webView).getLastLoadedUrl());
     }
 }
