@@ -426,6 +426,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		if (url.equalsIgnoreCase("Le fichier n'existe pas!")) {
 			Log.e("DetailBook", "url null");
 			layoutTv.setVisibility(View.GONE);
+			return;
 		}
 		currenUrl = url;
 		layoutTv.setVisibility(View.VISIBLE);
@@ -1052,6 +1053,9 @@ public class DetailBookActivity extends FragmentActivity implements
 
 				@Override
 				public void onError(VolleyError error) {
+					// The button goes back to the bookmarks the server holds.
+					updateBookMark(GlobalValue.listBookmarkByUser.contains(chapterId));
+					ErrorNetworkHandler.processError(self, error);
 				}
 
 				@Override

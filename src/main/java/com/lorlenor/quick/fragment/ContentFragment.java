@@ -42,6 +42,7 @@ public class ContentFragment extends Fragment {
 
     public static ContentFragment getInstances(Chapter kind, String searchKey) {
         ContentFragment frag = new ContentFragment();
+        frag.searchKey = searchKey;
         return frag;
     }
 
@@ -130,7 +131,7 @@ public class ContentFragment extends Fragment {
 
         String chaptername = GlobalValue.currentChapter.getTitle();
         chaptername = chaptername.replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-        lblTitle.setText(Html.fromHtml(chaptername).toString());
+        lblTitle.setText(Html.fromHtml(chaptername));
 
         ModelManager.getListQuotesByChapterId(getActivity(), GlobalValue.currentChapter.getId(), 0, true, new ModelManagerListener() {
 

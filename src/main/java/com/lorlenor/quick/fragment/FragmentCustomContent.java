@@ -1,6 +1,7 @@
 package com.lorlenor.quick.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.config.GlobalValue;
@@ -172,10 +174,14 @@ public class FragmentCustomContent extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Reads the link from GlobalValue.currentChapter at click time, not the
-                        // text shown in tvAction. startActivity throws if no app can view the URI.
+                        // text shown in tvAction. A link no app can view shows an error.
                         Uri url = Uri.parse(GlobalValue.currentChapter.getAttachedFile());
                         Intent intent = new Intent(Intent.ACTION_VIEW, url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(self, R.string.error_LoadPage, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 break;

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.lorlenor.quick.R;
 import com.lorlenor.quick.adapter.QuoteAdapter;
 import com.lorlenor.quick.config.GlobalValue;
+import com.lorlenor.quick.modelmanager.ErrorNetworkHandler;
 import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
@@ -101,7 +102,7 @@ public class ImageAndTextFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        ErrorNetworkHandler.processError(getActivity(), error);
                     }
                 });
 

@@ -123,9 +123,11 @@ public class WebViewHTML5Fragment extends Fragment implements Unzipper.UnzipList
 
             } catch (ZipException e) {
                 Log.e(TAG, e.getMessage());
+                DialogUtility.alert(self, R.string.error_LoadPage);
 
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+                DialogUtility.alert(self, R.string.error_LoadPage);
             }
         } else {
             Log.e(TAG, "Unable to initialize sd card.");
