@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,13 +53,7 @@ public class DetailBookActivityTest extends AppTest {
 
     /** Opens a chapter as a reader does: search, the book's page, the chapter's row. */
     private static DetailBookActivity read(String title, int chapter) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.txtSearch)).setText(title);
-        search.findViewById(R.id.btnSearch).performClick();
-        ListView books = search.findViewById(R.id.lsvBook);
-        until(() -> books.getCount() > 0);
-        books.performItemClick(null, 0, 0);
-        ListChapterAndOverviewActivity page = (ListChapterAndOverviewActivity) Host.next();
+        ListChapterAndOverviewActivity page = ListChapterAndOverviewActivityTest.page(title);
         Host.run(100);
         ListView chapters = page.findViewById(R.id.lsvChapter);
         until(() -> chapters.getCount() > 0);

@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ListChapterAndOverviewActivityTest extends AppTest {
-    private static ListChapterAndOverviewActivity page(String title) {
+    /** Opens a book's page as a reader does: search for its title, then its row. */
+    static ListChapterAndOverviewActivity page(String title) {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.txtSearch)).setText(title);
         search.findViewById(R.id.btnSearch).performClick();
