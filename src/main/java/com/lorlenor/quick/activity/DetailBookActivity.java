@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -57,6 +58,7 @@ import com.lorlenor.quick.modelmanager.ModelManager;
 import com.lorlenor.quick.modelmanager.ModelManagerListener;
 import com.lorlenor.quick.modelmanager.ParserUtility;
 import com.lorlenor.quick.object.Chapter;
+import com.lorlenor.quick.service.Constants;
 import com.lorlenor.quick.service.GlobalFunctions;
 import com.lorlenor.quick.service.Mp3Service;
 import com.lorlenor.quick.service.PlayerListener;
@@ -208,7 +210,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		}
 		webView.onPause();
 
-		GlobalFunctions.startMp3Service(this, 3, 0);
+		GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 
 		Chapter chapter = null;
 
@@ -357,7 +359,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		}
 
 		if (v == btnComment) {
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			Intent i = new Intent(this, CommentActivity.class);
 			i.putExtra("bookId",
 					GlobalValue.currentChapter.getBookId());
@@ -398,7 +400,7 @@ public class DetailBookActivity extends FragmentActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		WindowManager w = getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -572,7 +574,7 @@ public class DetailBookActivity extends FragmentActivity implements
 		videoViewTv = (VideoView) findViewById(R.id.videoViewTv);
 
 		lblPercent = (TextView) findViewById(R.id.lblProgessPercent);
-		progressBarTv = (View) findViewById(R.id.progressBarTv);
+		progressBarTv = findViewById(R.id.progressBarTv);
 
 		layoutTv = (RelativeLayout) findViewById(R.id.layoutTv);
 		layoutTv.setVisibility(View.GONE);
@@ -761,58 +763,58 @@ public class DetailBookActivity extends FragmentActivity implements
 		Fragment fragment = null;
 		if (GlobalValue.currentChapter.getType() == 3 ||
 				GlobalValue.currentChapter.getType() == 5) {
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			videoViewTv.setBackgroundDrawable(null);
 			setVideo(GlobalValue.currentChapter.getAttachedFile());
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 2) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			
 			setNoVideo();
 			fragment = new EpubViewFragment();
 		} else if (GlobalValue.currentChapter.getType() == 1) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = new PDFViewFragment();
 		} else if (GlobalValue.currentChapter.getType() == 6) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 7) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
 			
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = new ImageAndTextFragment();
 		} else if (GlobalValue.currentChapter.getType() == 8) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 9) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 10) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else if (GlobalValue.currentChapter.getType() == 11) {
 			GlobalValue.preferences.setAttachment(GlobalValue.currentChapter.getAttachedFile());
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = WebViewHTML5Fragment.getInstances(GlobalValue.currentChapter);
@@ -848,13 +850,13 @@ public class DetailBookActivity extends FragmentActivity implements
 			setVideo(GlobalValue.currentChapter.getAttachedFile());
 			fragment = FragmentCustomContent.getInstances(GlobalValue.currentChapter);
 		} else {
-			GlobalFunctions.startMp3Service(this, 3, 0);
+			GlobalFunctions.startMp3Service(this, Constants.STOP_MUSIC, 0);
 			layoutMp3.setVisibility(View.GONE);
 			setNoVideo();
 			fragment = new ContentFragment();
 		}
 
-		getSupportFragmentManager().popBackStack(null, 1);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.showContent, fragment);
 		transaction.commit();
@@ -1040,9 +1042,9 @@ public class DetailBookActivity extends FragmentActivity implements
 
 	private void onClickPlay() {
 		if (Mp3Service.isPlaying) {
-			GlobalFunctions.startMp3Service(self, 1, Mp3Service.songPosition);
+			GlobalFunctions.startMp3Service(self, Constants.PAUSE, Mp3Service.songPosition);
 		} else {
-			GlobalFunctions.startMp3Service(self, 2, Mp3Service.songPosition);
+			GlobalFunctions.startMp3Service(self, Constants.RESUME, Mp3Service.songPosition);
 		}
 	}
 
