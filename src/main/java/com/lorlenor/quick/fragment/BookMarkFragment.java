@@ -152,8 +152,8 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 		btnSearch.setVisibility(View.GONE);
 		btnSearch.setVisibility(View.GONE);
 
-		lsvBook = (ListView) mListView.getRefreshableView();
-		grvBook = (GridView) mGridView.getRefreshableView();
+		lsvBook = mListView.getRefreshableView();
+		grvBook = mGridView.getRefreshableView();
 
 		mGridView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {

@@ -33,8 +33,7 @@ public class ChangePasswordFragmentTest extends AppTest {
     }
 
     private String login(String password) {
-        String reply = call(listener -> ModelManager.login(app, "cid@example.com", password, false, listener));
-        return reply;
+        return call(listener -> ModelManager.login(app, "cid@example.com", password, false, listener));
     }
 
     @Test

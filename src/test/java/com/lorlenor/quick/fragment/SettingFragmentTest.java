@@ -66,7 +66,7 @@ public class SettingFragmentTest extends AppTest {
         assertEquals(px, ((TextView) reader.findViewById(R.id.lblTitle)).getTextSize(), 0.01);
         reader.findViewById(R.id.btnNextPage).performClick();
         File pdf = new File(GlobalValue.currentChapter.getCacheAttachedFileUrl());
-        until(() -> ((TextView) reader.findViewById(R.id.lblPage)) != null && ((TextView) reader.findViewById(R.id.lblPage)).getText().length() > 0);
+        until(() -> reader.findViewById(R.id.lblPage) != null && ((TextView) reader.findViewById(R.id.lblPage)).getText().length() > 0);
         assertTrue(pdf.exists());
         reader.findViewById(R.id.btnTopBack).performClick();
         assertFalse(pdf.exists());
