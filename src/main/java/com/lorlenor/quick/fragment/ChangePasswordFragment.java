@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private boolean checkSubmit() {
-        boolean b = false;
+        boolean isValid = false;
 
         if (StringUtility.isEmpty(etOldPassword)) {
             showToast(getResources().getString(R.string.input_your_current_password));
@@ -108,12 +108,12 @@ public class ChangePasswordFragment extends Fragment {
                     if (!etNewPassword.getText().toString().equals(etReNewPassword.getText().toString())) {
                         showToast(getResources().getString(R.string.message_re_new_pass_not_match));
                     } else {
-                        b = true;
+                        isValid = true;
                     }
                 }
             }
         }
-        return b;
+        return isValid;
     }
 
     public void showToast(String message) {

@@ -40,7 +40,7 @@ public class ContentFragment extends Fragment {
     private String searchKey = "";
     private LinearLayout ll_normal;
 
-    public static ContentFragment getInstances(Chapter kind, String searchKey) {
+    public static ContentFragment getInstances(Chapter chapter, String searchKey) {
         ContentFragment frag = new ContentFragment();
         frag.searchKey = searchKey;
         return frag;

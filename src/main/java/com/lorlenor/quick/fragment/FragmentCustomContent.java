@@ -62,9 +62,9 @@ public class FragmentCustomContent extends Fragment {
      * chapter is set only here and is not stored in the fragment arguments; onCreateView falls back
      * to GlobalValue.currentChapter when it is null.
      */
-    public static FragmentCustomContent getInstances(Chapter kind) {
+    public static FragmentCustomContent getInstances(Chapter chapter) {
         FragmentCustomContent f = new FragmentCustomContent();
-        f.chapter = kind;
+        f.chapter = chapter;
         return f;
     }
 

@@ -130,7 +130,7 @@ public class ParserUtility {
 
             if (KEY_SUCCESS.equalsIgnoreCase(status)) {
                 JSONArray arrJson = obj.getJSONArray(KEY_DATA);
-                JSONObject item, timeItem;
+                JSONObject item, lastChapter;
 
                 for (int i = 0; i < arrJson.length(); i++) {
                     item = arrJson.getJSONObject(i);
@@ -143,24 +143,24 @@ public class ParserUtility {
                     book.setDesc(item.getString(DESC));
                     book.setPrice(item.getDouble(PRICE));
                     book.setIsPurchased(item.getInt(IS_PURCHASED) != 0);
-                    timeItem = item.getJSONObject(LAST_CHAPTER);
-                    book.setChapterId(timeItem.getInt(CHAPTER_ID));
-                    book.setBookId(timeItem.getInt(BOOKID));
-                    book.setTitleChapter(timeItem.getString(TITLE_CHAPTER));
-                    book.setBookMark(timeItem.getInt(BOOKMARKINDEX));
-                    book.setImageChapter(timeItem.getString(IMAGE_CHAPTER));
-                    book.setTypeChapter(timeItem.getInt(TYPE_CHAPTER));
-                    book.setTime(timeItem.getString(TIME));
-                    book.setChapterIndex(timeItem.getInt(CHAPTERINDEX));
-                    book.setDirectUrl(timeItem.getString(ATTACHMENT));
+                    lastChapter = item.getJSONObject(LAST_CHAPTER);
+                    book.setChapterId(lastChapter.getInt(CHAPTER_ID));
+                    book.setBookId(lastChapter.getInt(BOOKID));
+                    book.setTitleChapter(lastChapter.getString(TITLE_CHAPTER));
+                    book.setBookMark(lastChapter.getInt(BOOKMARKINDEX));
+                    book.setImageChapter(lastChapter.getString(IMAGE_CHAPTER));
+                    book.setTypeChapter(lastChapter.getInt(TYPE_CHAPTER));
+                    book.setTime(lastChapter.getString(TIME));
+                    book.setChapterIndex(lastChapter.getInt(CHAPTERINDEX));
+                    book.setDirectUrl(lastChapter.getString(ATTACHMENT));
                     // Only exactly 1 marks a preview; 2 or any other value gives false.
-                    book.setIsChapterPreview(timeItem.getInt("is_preview") == 1);
+                    book.setIsChapterPreview(lastChapter.getInt("is_preview") == 1);
 
                     arr.add(book);
 
                     // Appends to the shared list without clearing it first, so ids from earlier
                     // calls stay and repeat calls add duplicates.
-                    GlobalValue.listBookmarkByUser.add(timeItem.getInt(CHAPTER_ID) + "");
+                    GlobalValue.listBookmarkByUser.add(lastChapter.getInt(CHAPTER_ID) + "");
                 }
             }
 

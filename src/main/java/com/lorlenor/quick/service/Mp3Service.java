@@ -52,7 +52,7 @@ public class Mp3Service extends IntentService implements
      * the IntentService worker.
      */
     private Handler handler = new Handler();
-    private Runnable r = new Runnable() {
+    private Runnable updateSeekRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -282,9 +282,9 @@ public class Mp3Service extends IntentService implements
             // poll is still scheduled 1000 ms later.
             playListener.onSeekChanged(lengthSong, getLengSong(), getTime(mPlayer.getCurrentPosition()), mPlayer.getCurrentPosition());
 
-            handler.postDelayed(r, DELAY);
+            handler.postDelayed(updateSeekRunnable, DELAY);
         } catch (Exception e) {
-            handler.postDelayed(r, DELAY);
+            handler.postDelayed(updateSeekRunnable, DELAY);
         }
     }
 

@@ -8,9 +8,9 @@ public class NetworkUtil {
 
     public static boolean checkNetworkAvailable(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo i = conMgr.getActiveNetworkInfo();
+        NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
         // Returns true only if an active network exists and is both connected or connecting and
         // available; no active network gives false.
-        return !(i == null || !i.isConnectedOrConnecting() || !i.isAvailable());
+        return !(networkInfo == null || !networkInfo.isConnectedOrConnecting() || !networkInfo.isAvailable());
     }
 }
