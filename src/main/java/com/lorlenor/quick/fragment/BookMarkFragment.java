@@ -93,7 +93,7 @@ public class BookMarkFragment extends Fragment implements View.OnClickListener {
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list_book, container,
 				false);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -104,7 +104,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_list_book, container, false);
 		// Relaxes StrictMode for the main thread, so blocking disk or network calls on it are not
 		// reported.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
